@@ -1,0 +1,35 @@
+package net.zalbeto.android.santa.guide.viewmodel;
+
+import androidx.lifecycle.LiveData;
+
+import net.zalbeto.android.santa.livedata.AuthenticationLiveData;
+import net.zalbeto.android.santa.model.Authentication;
+import net.zalbeto.android.santa.repository.MeRepository;
+import net.zalbeto.android.santa.repository.request.MeRequest;
+import net.zalbeto.android.santa.view.menu.ChangePasswordFragment;
+import net.zalbeto.android.utils.Model;
+
+public class ChangePasswordViewModel extends ChangePasswordFragment.ViewModel {
+
+  private final AuthenticationLiveData mAuthenticationLiveData = AuthenticationLiveData.getInstance();
+
+  @Override
+  public LiveData<Model<Authentication>> getLogin() {
+    return mAuthenticationLiveData;
+  }
+
+  @Override
+  public LiveData<Model<?>> onChangePassword(String new_password) {
+    // Reads the held login to send the current password, so a successful authentication must
+    // already be stored; model and model.data are dereferenced without a check.
+    Model<Authentication> model = mAuthenticationLiveData.getValue();
+
+    MeRequest.ChangePasswordJSON changePassword = new MeRequest.ChangePasswordJSON();
+    changePassword.password = model.data.getLogin().getPassword();
+    changePassword.new_password = new_password;
+    // The same value fills both new-password fields, so the request always carries a matching
+    // pair.
+    changePassword.new_password2 = new_password;
+    return MeRepository.onChangePassword(changePassword);
+  }
+}
