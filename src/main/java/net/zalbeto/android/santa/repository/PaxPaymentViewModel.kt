@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import net.zalbeto.android.santa.guide.model.CreditCard
 import net.zalbeto.android.santa.livedata.AuthenticationLiveData
-import net.zalbeto.android.santa.model.CreditCard
 import net.zalbeto.android.santa.model.Pax
 import net.zalbeto.android.santa.model.TravelPackage
 import net.zalbeto.android.santa.model.User

@@ -30,6 +30,7 @@ import net.zalbeto.android.santa.model.AppointmentWrapper;
 import net.zalbeto.android.santa.model.Authentication;
 import net.zalbeto.android.santa.repository.AppointmentsRepository;
 import net.zalbeto.android.santa.view.appointments.AppointmentsFragment;
+import net.zalbeto.android.santa.view.helpers.SnackbarHelper;
 import net.zalbeto.android.santa.view.location.LocationFragment;
 import net.zalbeto.android.santa.view.login.LoginActivity;
 import net.zalbeto.android.santa.view.menu.ChangePasswordFragment;
@@ -41,7 +42,6 @@ import net.zalbeto.android.santa.view.observations.ObservationsFragmentV2;
 import net.zalbeto.android.santa.view.travelpackages.PassengerPickerFragment;
 import net.zalbeto.android.utils.Model;
 import net.zalbeto.android.utils.PreferencesHelper;
-import net.zalbeto.android.utils.SnackbarHelper;
 
 /**
  * Hosts a two-page ViewPager: the menu on page 0 and more options on page 1. Every menu action

@@ -26,9 +26,9 @@ import net.zalbeto.android.santa.model.Event
 import net.zalbeto.android.santa.model.Pax
 import net.zalbeto.android.santa.repository.CheckInViewModel
 import net.zalbeto.android.santa.view.GeneralActivity
+import net.zalbeto.android.santa.view.helpers.SnackbarHelper
 import net.zalbeto.android.utils.AlertHelper
 import net.zalbeto.android.utils.Model
-import net.zalbeto.android.utils.SnackbarHelper
 
 class CheckInFragmentV2 : Fragment(), CompoundButton.OnCheckedChangeListener,
     View.OnClickListener {

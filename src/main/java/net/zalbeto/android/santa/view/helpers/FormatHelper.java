@@ -1,5 +1,9 @@
 package net.zalbeto.android.santa.view.helpers;
 
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -23,6 +27,14 @@ public class FormatHelper {
 
     public enum Style {
         DateTimeLong
+    }
+
+    /**
+     * The input masks of addTextWatcher: card number "0000 0000 0000 0000", validity "MM/YY", CVV
+     * up to 4 digits, CPF "000.000.000-00" and phone "(00) 00000-0000".
+     */
+    public enum TextWatcherType {
+        CreditCard, Validity, CVV, CPF, Phone
     }
     /**
      * Returns null for null input or for text not in the full server timestamp pattern; unlike
@@ -76,6 +88,10 @@ public class FormatHelper {
         return date != null ? serverDateFormat.format(date) : null;
     }
 
+    public static String formatForServer(Date date) {
+        return format(date);
+    }
+
     /**
      * Tries the full timestamp first and then the date-only pattern. Returns null when input is
      * null or both fail.
@@ -107,5 +123,62 @@ public class FormatHelper {
     public static String currency(Float aFloat) {
         Locale ptBr = new Locale("pt", "BR");
         return aFloat != null ? NumberFormat.getCurrencyInstance(ptBr).format(aFloat) : null;
+    }
+
+    /**
+     * Keeps only the digits typed into editText and lays them out on the type's mask; extra digits
+     * are dropped. A separator is written only before a following digit, so deleting the last digit
+     * also removes the separator before it.
+     */
+    public static void addTextWatcher(final EditText editText, final TextWatcherType type) {
+        final String mask;
+        switch (type) {
+            case CreditCard:
+                mask = "#### #### #### ####";
+                break;
+            case Validity:
+                mask = "##/##";
+                break;
+            case CVV:
+                mask = "####";
+                break;
+            case CPF:
+                mask = "###.###.###-##";
+                break;
+            default:
+                mask = "(##) #####-####";
+                break;
+        }
+        editText.addTextChangedListener(new TextWatcher() {
+
+            /**
+             * Set while the text is replaced, since the replacement calls this watcher again.
+             */
+            private boolean formatting;
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (formatting) return;
+                String digits = s.toString().replaceAll("[^0-9]", "");
+                StringBuilder masked = new StringBuilder();
+                int next = 0;
+                for (int i = 0; i < mask.length() && next < digits.length(); i++) {
+                    masked.append(mask.charAt(i) == '#' ? digits.charAt(next++) : mask.charAt(i));
+                }
+                if (!masked.toString().equals(s.toString())) {
+                    formatting = true;
+                    s.replace(0, s.length(), masked);
+                    formatting = false;
+                }
+            }
+        });
     }
 }

@@ -2,6 +2,8 @@ package net.zalbeto.android.santa.view.helpers;
 
 import android.view.View;
 
+import androidx.annotation.StringRes;
+
 import com.google.android.material.snackbar.Snackbar;
 
 public class SnackbarHelper {
@@ -16,6 +18,18 @@ public class SnackbarHelper {
     }
 
     public static void showLong(View view, String message){
+        if (view != null){
+            Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        }
+    }
+
+    public static void showShort(View view, @StringRes int message){
+        if (view != null){
+            Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void showLong(View view, @StringRes int message){
         if (view != null){
             Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
         }

@@ -31,10 +31,10 @@ import net.zalbeto.android.santa.R;
 import net.zalbeto.android.santa.guide.model.Notification;
 import net.zalbeto.android.santa.model.Passenger;
 import net.zalbeto.android.santa.view.GeneralActivity;
+import net.zalbeto.android.santa.view.helpers.FormatHelper;
 import net.zalbeto.android.santa.view.helpers.SnackbarHelper;
 import net.zalbeto.android.santa.view.passenger.PassengerMultichoiceSearchFragment;
 import net.zalbeto.android.utils.AlertHelper;
-import net.zalbeto.android.utils.FormatHelper;
 import net.zalbeto.android.utils.Model;
 
 /**

@@ -31,10 +31,10 @@ import net.zalbeto.android.santa.R;
 import net.zalbeto.android.santa.guide.model.CreditCard;
 import net.zalbeto.android.santa.model.Passenger;
 import net.zalbeto.android.santa.model.TravelPackage;
+import net.zalbeto.android.santa.view.helpers.FormatHelper;
+import net.zalbeto.android.santa.view.helpers.SnackbarHelper;
 import net.zalbeto.android.utils.AlertHelper;
-import net.zalbeto.android.utils.FormatHelper;
 import net.zalbeto.android.utils.Model;
-import net.zalbeto.android.utils.SnackbarHelper;
 
 /**
  * Payment screen for one travel package and passenger, supplied through extras(). On a successful
