@@ -122,6 +122,7 @@ public class GuideMainActivity extends AppCompatActivity implements View.OnClick
         } else {
             mAuthentication = Model.success(new Authentication(token, null, null));
             AuthenticationLiveData.setToken(mAuthentication);
+            requestAppointments();
         }
 
         viewPager.setAdapter(new MenuPagerAdapter(getSupportFragmentManager(), fragments));
@@ -328,6 +329,7 @@ public class GuideMainActivity extends AppCompatActivity implements View.OnClick
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null && data.hasExtra("token")) {
                         new PreferencesHelper(this).saveToken(data.getStringExtra("token"));
+                        requestAppointments();
                     }
                 } else {
                     // If login is cancelled or fails, the view returns to the menu. The toolbar is

@@ -1,5 +1,8 @@
 package net.zalbeto.android.santa.repository.retrofit
 
+import android.os.Handler
+import android.os.Looper
+
 import com.google.gson.GsonBuilder
 
 import retrofit2.Retrofit
@@ -39,6 +42,9 @@ object ApiClient {
         return Retrofit.Builder()
             .baseUrl(url)
             .addConverterFactory(GsonConverterFactory.create(gson))
+            // Callbacks on the main thread, where the repositories set LiveData values; Retrofit
+            // picks this executor itself only when it detects the Android runtime.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .also {
                 retrofit = it
