@@ -55,7 +55,7 @@ public class ObservationEditorFragment extends Fragment {
 
   public static Bundle args(Observation observation) {
     Bundle args = new Bundle();
-    args.putSerializable(Observation.class.getName(), observation);
+    args.putSerializable("observation", observation);
     return args;
   }
 

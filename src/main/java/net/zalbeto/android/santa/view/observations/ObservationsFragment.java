@@ -286,13 +286,13 @@ public class ObservationsFragment extends Fragment {
             viewHolder.text_observation.setText(observation.getText());
             viewHolder.text_passenger_name.setText(observation.getPax().getName());
 
-            // Each row opens the editor with its observation, stored under the Observation class
-            // name.
+            // Each row opens the editor with its observation, stored under the "observation" key
+            // the editor reads.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable(Observation.class.getName(), observation);
+                    bundle.putSerializable("observation", observation);
 
                     GeneralActivity.start(v.getContext(), ObservationEditorFragment.class, bundle);
                 }
