@@ -237,6 +237,11 @@ public final class GuideApiServer {
         return http.getAddress().getPort();
     }
 
+    /** The positions stored for a guide, oldest first, each with latitude, longitude and dateTime (for tests). */
+    public synchronized List<Map<String, Object>> positions(int guide) {
+        return new ArrayList<>(positions.getOrDefault(guide, new ArrayList<>()));
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

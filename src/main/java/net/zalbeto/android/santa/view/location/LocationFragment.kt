@@ -115,10 +115,10 @@ class LocationFragment : Fragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == requestCode) {
-            // When both permissions are denied, tapping the circle asks for permissions again
-            // instead of toggling the service.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == this.requestCode) {
+            // When fine location is denied (the service needs it), tapping the circle asks for
+            // permissions again instead of toggling the service.
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 context?.let {
                     AlertDialog.Builder(it)
                         .setTitle(R.string.attention)
