@@ -233,6 +233,11 @@ public final class GuideApiServer {
         return server;
     }
 
+    /** The purchases stored so far, for tests. */
+    public List<Map<String, Object>> purchases() {
+        return purchases;
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

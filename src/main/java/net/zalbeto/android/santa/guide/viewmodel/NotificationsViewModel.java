@@ -14,7 +14,9 @@ import java.util.List;
 import net.zalbeto.android.santa.guide.model.Notification;
 import net.zalbeto.android.santa.model.Appointment;
 import net.zalbeto.android.santa.model.AppointmentWrapper;
+import net.zalbeto.android.santa.model.Event;
 import net.zalbeto.android.santa.model.Passenger;
+import net.zalbeto.android.santa.model.Pax;
 import net.zalbeto.android.santa.repository.AnnouncementsRepository;
 import net.zalbeto.android.santa.repository.AppointmentsRepository;
 import net.zalbeto.android.santa.repository.request.AnnouncementsRequest;
@@ -148,9 +150,41 @@ public class NotificationsViewModel extends NotificationsFragment.ViewModel {
     });
   }
 
+  /**
+   * The messages of an appointment are the sent notifications addressed to one of its passengers.
+   * They are published once the notifications are at hand; a failed load publishes none.
+   */
   @Override
-  public void translateMessages(Appointment appointment) {
-
+  public void translateMessages(final Appointment appointment) {
+    final List<String> paxIds = new ArrayList<>();
+    if (appointment.getEvents() != null) {
+      for (Event event : appointment.getEvents()) {
+        if (event.getGroup() != null) {
+          for (Pax pax : event.getGroup()) {
+            paxIds.add(String.valueOf(pax.getId()));
+          }
+        }
+      }
+    }
+    final LiveData<Model<List<Notification>>> notifications = getNotifications();
+    notifications.observeForever(new Observer<Model<List<Notification>>>() {
+      @Override
+      public void onChanged(Model<List<Notification>> model) {
+        notifications.removeObserver(this);
+        List<Notification> messages = new ArrayList<>();
+        if (Model.isSuccess(model) && model.data != null) {
+          for (Notification notification : model.data) {
+            for (Passenger passenger : notification.getPassengers()) {
+              if (paxIds.contains(passenger.getId())) {
+                messages.add(notification);
+                break;
+              }
+            }
+          }
+        }
+        mTNotifications.setValue(messages);
+      }
+    });
   }
 
   @Override

@@ -42,8 +42,12 @@ class IObservationsViewModel : ObservationsFragment.ViewModel() {
     override fun setAppointment(appointment: Appointment?) {
         this.appointment = appointment
 
-        val mockedObservations = mutableListOf<Observation>()
-        observationsLiveData.value = Model.success(mockedObservations)
+        // The observations of the appointment's passengers, each once.
+        val observations = appointment?.events.orEmpty()
+            .flatMap { it.group.orEmpty() }
+            .flatMap { it.observations.orEmpty() }
+            .distinct()
+        observationsLiveData.value = Model.success(observations)
     }
 
     override fun getObservations(): LiveData<Model<List<Observation>>> = observationsLiveData
