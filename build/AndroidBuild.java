@@ -4,6 +4,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,12 +86,160 @@ public class AndroidBuild {
         if (process.waitFor() != 0) {
             throw new IllegalStateException("aapt failed");
         }
+        swapAttrType(apk, rDir);
 
         File config = new File(target, "test-classes/com/android/tools/test_config.properties");
         config.getParentFile().mkdirs();
         Files.write(config.toPath(), ("android_merged_manifest=" + mergedManifest.getAbsolutePath() + "\n"
                 + "android_resource_apk=" + apk.getAbsolutePath() + "\n"
                 + "android_custom_package=" + appPackage + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * aapt v1 only puts attrs at type 0x01, while the committed androidx/cardview/R.java has them at
+     * 0x04 (public.xml pins their low bits). Swaps type ids 0x01 and 0x04 in resources.arsc, in
+     * every compiled XML of the apk and in the generated R.java files, so those ids resolve.
+     */
+    private static void swapAttrType(File apk, File rDir) throws Exception {
+        File swapped = new File(apk.getPath() + ".tmp");
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(apk));
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(swapped))) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                byte[] data = in.readAllBytes();
+                ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+                if (entry.getName().equals("resources.arsc")) {
+                    swapTable(buffer);
+                } else if (entry.getName().endsWith(".xml") && data.length > 8 && buffer.getShort(0) == 0x0003) {
+                    swapXml(buffer);
+                }
+                ZipEntry copy = new ZipEntry(entry.getName());
+                copy.setMethod(entry.getMethod());
+                if (entry.getMethod() == ZipEntry.STORED) {
+                    java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                    crc.update(data);
+                    copy.setCrc(crc.getValue());
+                    copy.setSize(data.length);
+                    copy.setCompressedSize(data.length);
+                }
+                out.putNextEntry(copy);
+                out.write(data);
+                out.closeEntry();
+            }
+        }
+        Files.move(swapped.toPath(), apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+
+        java.util.regex.Pattern id = java.util.regex.Pattern.compile("0x7f0([14])([0-9a-f]{4})");
+        try (java.util.stream.Stream<Path> walk = Files.walk(rDir.toPath())) {
+            for (Path r : (Iterable<Path>) walk.filter(p -> p.toString().endsWith("R.java"))::iterator) {
+                String text = new String(Files.readAllBytes(r), StandardCharsets.UTF_8);
+                java.util.regex.Matcher m = id.matcher(text);
+                StringBuffer result = new StringBuffer();
+                while (m.find()) {
+                    m.appendReplacement(result, "0x7f0" + (m.group(1).equals("1") ? "4" : "1") + m.group(2));
+                }
+                m.appendTail(result);
+                Files.write(r, result.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static int swapId(int id) {
+        int type = id & 0xffff0000;
+        return type == 0x7f010000 ? (id & 0xffff) | 0x7f040000 : type == 0x7f040000 ? (id & 0xffff) | 0x7f010000 : id;
+    }
+
+    /** A Res_value at offset: references and attribute references carry an id. */
+    private static void swapValue(ByteBuffer b, int offset) {
+        int dataType = b.get(offset + 3) & 0xff;
+        if (dataType == 0x01 || dataType == 0x02 || dataType == 0x07 || dataType == 0x08) {
+            b.putInt(offset + 4, swapId(b.getInt(offset + 4)));
+        }
+    }
+
+    private static void swapTable(ByteBuffer b) {
+        int position = b.getShort(2) & 0xffff;
+        while (position < b.limit()) {
+            int type = b.getShort(position) & 0xffff;
+            if (type == 0x0200) {
+                swapPackage(b, position);
+            }
+            position += b.getInt(position + 4);
+        }
+    }
+
+    private static void swapPackage(ByteBuffer b, int start) {
+        // The type names: string 0 ("attr") and string 3 ("anim") trade places.
+        int typeStrings = start + b.getInt(start + 8 + 4 + 256);
+        int offsets = typeStrings + (b.getShort(typeStrings + 2) & 0xffff);
+        int first = b.getInt(offsets);
+        b.putInt(offsets, b.getInt(offsets + 12));
+        b.putInt(offsets + 12, first);
+
+        int end = start + b.getInt(start + 4);
+        int position = start + (b.getShort(start + 2) & 0xffff);
+        while (position < end) {
+            int type = b.getShort(position) & 0xffff;
+            int size = b.getInt(position + 4);
+            if (type == 0x0202 || type == 0x0201) {
+                int typeId = b.get(position + 8) & 0xff;
+                b.put(position + 8, (byte) (typeId == 1 ? 4 : typeId == 4 ? 1 : typeId));
+            }
+            if (type == 0x0201) {
+                swapEntries(b, position);
+            }
+            position += size;
+        }
+    }
+
+    private static void swapEntries(ByteBuffer b, int chunk) {
+        int headerSize = b.getShort(chunk + 2) & 0xffff;
+        int entryCount = b.getInt(chunk + 12);
+        int entriesStart = chunk + b.getInt(chunk + 16);
+        for (int i = 0; i < entryCount; i++) {
+            int offset = b.getInt(chunk + headerSize + 4 * i);
+            if (offset == -1) {
+                continue;
+            }
+            int entry = entriesStart + offset;
+            int entrySize = b.getShort(entry) & 0xffff;
+            if ((b.getShort(entry + 2) & 0x0001) == 0) {
+                swapValue(b, entry + entrySize);
+                continue;
+            }
+            b.putInt(entry + 8, swapId(b.getInt(entry + 8)));
+            int count = b.getInt(entry + 12);
+            for (int j = 0; j < count; j++) {
+                int map = entry + entrySize + 12 * j;
+                b.putInt(map, swapId(b.getInt(map)));
+                swapValue(b, map + 4);
+            }
+        }
+    }
+
+    private static void swapXml(ByteBuffer b) {
+        int position = b.getShort(2) & 0xffff;
+        while (position < b.limit()) {
+            int type = b.getShort(position) & 0xffff;
+            int headerSize = b.getShort(position + 2) & 0xffff;
+            int size = b.getInt(position + 4);
+            if (type == 0x0180) {
+                for (int i = position + headerSize; i < position + size; i += 4) {
+                    b.putInt(i, swapId(b.getInt(i)));
+                }
+            } else if (type == 0x0102) {
+                int ext = position + headerSize;
+                int attributeStart = b.getShort(ext + 8) & 0xffff;
+                int attributeSize = b.getShort(ext + 10) & 0xffff;
+                int attributeCount = b.getShort(ext + 12) & 0xffff;
+                for (int i = 0; i < attributeCount; i++) {
+                    swapValue(b, ext + attributeStart + i * attributeSize + 12);
+                }
+            } else if (type == 0x0104) {
+                swapValue(b, position + headerSize + 4);
+            }
+            position += size;
+        }
     }
 
     private static List<File> readList(File file) throws IOException {
