@@ -130,8 +130,17 @@ public class PaymentFragment extends Fragment {
                         : (radio_debit.isChecked() ? ViewModel.PaymentType.debit
                         : ((radio_creditcard.isChecked() ? ViewModel.PaymentType.credit : null)));
 
-               if (paymentType != null) {
-                   AlertHelper.with(getContext()).show("Aguardando desenvolvimento da integração.");
+               // Credit goes on to the card form; cash and debit pay at once.
+               if (paymentType == ViewModel.PaymentType.credit) {
+                   showCreditCardOptions();
+               } else if (paymentType != null) {
+                   mViewModel.onPay(travelPackage, passenger, paymentType)
+                           .observe(getViewLifecycleOwner(), new Observer<Model<?>>() {
+                               @Override
+                               public void onChanged(Model<?> model) {
+                                   onPaymentResponse(model);
+                               }
+                           });
                }
             }
         });
