@@ -4,7 +4,6 @@ import static net.zalbeto.android.santa.LoginTest.dialogView;
 import static net.zalbeto.android.santa.LoginTest.hasText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -54,6 +54,7 @@ public class TravelPackagesTest extends ServerTest {
 
     private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private PrintStream stdout;
+    private GeneralActivity packageScreen;
 
     @Before
     public void captureServerLog() {
@@ -90,7 +91,7 @@ public class TravelPackagesTest extends ServerTest {
         assertTrue(hasText(escuna, FormatHelper.currency(289.9f)));
         GeneralActivity payment = payment(list, escuna);
 
-        ((android.widget.RadioButton) payment.findViewById(R.id.radio_cash)).setChecked(true);
+        ((RadioButton) payment.findViewById(R.id.radio_cash)).setChecked(true);
         payment.findViewById(R.id.button_confirm).performClick();
         waitFor(() -> hasText(payment.getWindow().getDecorView(), payment.getString(R.string.synced)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -98,6 +99,9 @@ public class TravelPackagesTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
         assertTrue(serverLog.toString(), serverLog.toString().contains("stored: package 1 for passenger 101 on "
                 + day(3) + ", paid by cash, card data absent"));
+        shadowOf(packageScreen).receiveResult(payment.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(packageScreen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(packageScreen).getResultCode());
     }
 
     @Test
@@ -106,7 +110,7 @@ public class TravelPackagesTest extends ServerTest {
         GeneralActivity list = list(JOAO);
         GeneralActivity payment = payment(list, row(list, BETO_CARRERO));
 
-        ((android.widget.RadioButton) payment.findViewById(R.id.radio_creditcard)).setChecked(true);
+        ((RadioButton) payment.findViewById(R.id.radio_creditcard)).setChecked(true);
         payment.findViewById(R.id.button_confirm).performClick();
         assertEquals(View.GONE, payment.findViewById(R.id.card_view_options).getVisibility());
         assertEquals(View.VISIBLE, payment.findViewById(R.id.credit_card_view).getVisibility());
@@ -200,13 +204,13 @@ public class TravelPackagesTest extends ServerTest {
     }
 
     /** Taps the package's row and buy on its screen: the payment screen for it. */
-    private static GeneralActivity payment(GeneralActivity list, View row) {
+    private GeneralActivity payment(GeneralActivity list, View row) {
         click(row);
-        GeneralActivity travelPackage = Robolectric.buildActivity(GeneralActivity.class,
+        packageScreen = Robolectric.buildActivity(GeneralActivity.class,
                 shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-        travelPackage.findViewById(R.id.button_buy).performClick();
+        packageScreen.findViewById(R.id.button_buy).performClick();
         return Robolectric.buildActivity(GeneralActivity.class,
-                shadowOf(travelPackage).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(packageScreen).getNextStartedActivityForResult().intent).setup().get();
     }
 
     private static void fillCard(Activity payment, String number, String validity, String cvv, String cpf, String phone) {
