@@ -106,8 +106,8 @@ class AppointmentsFragment : Fragment() {
                 calendar.time = dateTime
                 val dayOfYear = calendar[Calendar.DAY_OF_YEAR]
                 val currentDayOfYear = Calendar.getInstance()[Calendar.DAY_OF_YEAR]
-                if (dayOfYear == currentDayOfYear) {
-                    showUpDateString = String.format("Hoje, às %s", DateFormat.getTimeInstance().format(appointment.dateTime))
+                if (dayOfYear == currentDayOfYear && calendar[Calendar.YEAR] == Calendar.getInstance()[Calendar.YEAR]) {
+                    showUpDateString = String.format("Hoje, às %s", DateFormat.getTimeInstance().format(appointment.showUpDateTime))
                 } else {
                     val dateFormat = SimpleDateFormat("EEEE", Locale.getDefault())
                     // The weekday name is capitalized because some locales, such as Portuguese,

@@ -134,9 +134,9 @@ class PaxEventsFragment : Fragment() {
                         val event = get(pos)
                         title.text = event.name
                         event.flight?.run {
-                            // Empty flight text, or text starting with "-" after trimming, hides
+                            // Blank flight text, or text starting with "-" after trimming, hides
                             // the subtitle.
-                            if (isEmpty() || trim().substring(0, 1) == "-") {
+                            if (isBlank() || trim().substring(0, 1) == "-") {
                                 subtitle.visibility = View.GONE
                             } else {
                                 subtitle.visibility = View.VISIBLE
