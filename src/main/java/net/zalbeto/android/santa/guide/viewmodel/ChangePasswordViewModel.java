@@ -19,13 +19,11 @@ public class ChangePasswordViewModel extends ChangePasswordFragment.ViewModel {
   }
 
   @Override
-  public LiveData<Model<?>> onChangePassword(String new_password) {
-    // Reads the held login to send the current password, so a successful authentication must
-    // already be stored; model and model.data are dereferenced without a check.
-    Model<Authentication> model = mAuthenticationLiveData.getValue();
-
+  public LiveData<Model<?>> onChangePassword(String password, String new_password) {
+    // Sends the typed current password for the server to check: an authentication published for
+    // a saved token holds no login to read it from.
     MeRequest.ChangePasswordJSON changePassword = new MeRequest.ChangePasswordJSON();
-    changePassword.password = model.data.getLogin().getPassword();
+    changePassword.password = password;
     changePassword.new_password = new_password;
     // The same value fills both new-password fields, so the request always carries a matching
     // pair.

@@ -91,11 +91,12 @@ public class ChangePasswordFragment extends Fragment {
             final String currentPassword = edit_current_password.getText().toString();
             final String newPassword = edit_new_password.getText().toString();
             final String newPasswordConfirmation = edit_new_password_confirmation.getText().toString();
-            // The checks run in order: empty fields, then the current password, then the
-            // confirmation. Only the first failure is reported.
+            // The checks run in order: empty fields, then the current password (only against a
+            // held login; one published for a saved token has none, so the server checks it), then
+            // the confirmation. Only the first failure is reported.
             if (TextUtils.isEmpty(currentPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(newPasswordConfirmation)) {
                 SnackbarHelper.showShort(getView(), getString(R.string.error_fill_all_fields));
-            } else if (!mAuthentication.getLogin().getPassword().equals(currentPassword)) {
+            } else if (mAuthentication.getLogin() != null && !mAuthentication.getLogin().getPassword().equals(currentPassword)) {
                 edit_current_password.setError(getString(R.string.error_current_password));
                 edit_current_password.requestFocus();
                 edit_current_password.requestFocusFromTouch();
@@ -107,7 +108,7 @@ public class ChangePasswordFragment extends Fragment {
                 // The dialog stays up until the change-password LiveData emits. Any emission
                 // closes it, success or not.
                 final ProgressDialog progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.wait));
-                mViewModel.onChangePassword(newPassword).observe(this, new Observer<Model<?>>() {
+                mViewModel.onChangePassword(currentPassword, newPassword).observe(this, new Observer<Model<?>>() {
                     @Override
                     public void onChanged(Model<?> model) {
                         progressDialog.dismiss();
@@ -134,7 +135,7 @@ public class ChangePasswordFragment extends Fragment {
 
         public abstract LiveData<Model<Authentication>> getLogin();
 
-        public abstract LiveData<Model<?>> onChangePassword(String newPassword);
+        public abstract LiveData<Model<?>> onChangePassword(String currentPassword, String newPassword);
 
     }
 
