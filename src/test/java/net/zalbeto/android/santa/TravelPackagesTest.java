@@ -21,12 +21,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 
 import net.zalbeto.android.santa.model.Passenger;
 import net.zalbeto.android.santa.view.GeneralActivity;
@@ -34,8 +32,6 @@ import net.zalbeto.android.santa.view.GuideMainActivity;
 import net.zalbeto.android.santa.view.helpers.FormatHelper;
 import net.zalbeto.android.santa.view.travelpackages.TravelPackagesFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,26 +48,7 @@ public class TravelPackagesTest extends ServerTest {
     private static final String BETO_CARRERO = "Dia no Beto Carrero World";
     private static final Passenger JOAO = new Passenger("101", "João Pereira", "joao.pereira", "123.456.789-09");
 
-    private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-    private PrintStream stdout;
     private GeneralActivity packageScreen;
-
-    @Before
-    public void captureServerLog() {
-        stdout = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                stdout.write(b);
-                serverLog.write(b);
-            }
-        }, true));
-    }
-
-    @After
-    public void restoreStdout() {
-        System.setOut(stdout);
-    }
 
     @Test
     public void cashPurchaseFromTheMenuIsRecordedAndClosesBackToTheList() throws Exception {
@@ -97,8 +74,7 @@ public class TravelPackagesTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(payment.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
-        assertTrue(serverLog.toString(), serverLog.toString().contains("stored: package 1 for passenger 101 on "
-                + day(3) + ", paid by cash, card data absent"));
+        assertPurchase(1, 3, "cash", false);
         shadowOf(packageScreen).receiveResult(payment.getIntent(), Activity.RESULT_OK, null);
         assertTrue(packageScreen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(packageScreen).getResultCode());
@@ -121,8 +97,7 @@ public class TravelPackagesTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(payment.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
-        assertTrue(serverLog.toString(), serverLog.toString().contains("stored: package 3 for passenger 101 on "
-                + day(0) + ", paid by creditCard, card data present"));
+        assertPurchase(3, 0, "creditCard", true);
     }
 
     @Test
@@ -193,7 +168,7 @@ public class TravelPackagesTest extends ServerTest {
         assertTrue(hasText(dialogView(), payment.getString(R.string.fill_all_fields)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(payment.isFinishing());
-        assertFalse(serverLog.toString().contains("POST /packages/buy"));
+        assertTrue(server.purchases().isEmpty());
     }
 
     private static GeneralActivity list(Passenger passenger) {
@@ -256,6 +231,17 @@ public class TravelPackagesTest extends ServerTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, offset);
         datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The server holds one purchase, for passenger 101, of the package on the day, paid by form. */
+    private void assertPurchase(int packageId, int dayOffset, String form, boolean card) {
+        assertEquals(1, server.purchases().size());
+        Map<String, Object> purchase = server.purchases().get(0);
+        assertEquals(packageId, purchase.get("packageId"));
+        assertEquals(101, purchase.get("buyerUserId"));
+        assertEquals(day(dayOffset), new SimpleDateFormat("yyyy-MM-dd").format(purchase.get("toDate")));
+        assertEquals(form, purchase.get("paymentForm"));
+        assertEquals(card, purchase.get("card"));
     }
 
     private static String day(int offset) {
