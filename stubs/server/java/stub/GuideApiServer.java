@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's API server, which can't be had: a small in-memory server for local runs and tests.
+ */
 package stub;
 
 import com.google.gson.Gson;
