@@ -8,12 +8,7 @@ import net.zalbeto.android.santa.repository.request.AnnouncementsRequest
 import net.zalbeto.android.santa.repository.request.AnnouncementsRequest.AnnouncementJSON
 import net.zalbeto.android.santa.repository.request.AnnouncementsRequest.PostAnnouncementJSON
 import net.zalbeto.android.santa.repository.retrofit.ApiClient
-import net.zalbeto.android.santa.repository.retrofit.ApiError
 import net.zalbeto.android.utils.Model
-
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Every call returns a new LiveData and posts no loading state: callers take its first value as
@@ -27,19 +22,7 @@ object AnnouncementsRepository {
 
         request()
             .getAnnouncements(AuthenticationLiveData.getToken())
-            .enqueue(object : Callback<List<AnnouncementJSON>> {
-                override fun onFailure(call: Call<List<AnnouncementJSON>>, t: Throwable) {
-                    liveData.value = Model.error(ApiError(0, t.message, t.message))
-                }
-
-                override fun onResponse(call: Call<List<AnnouncementJSON>>, response: Response<List<AnnouncementJSON>>) {
-                    liveData.value = if (response.isSuccessful) {
-                        Model.success(response.body())
-                    } else {
-                        Model.error(ApiError.from(response))
-                    }
-                }
-            })
+            .enqueue(modelCallback(liveData))
 
         return liveData
     }
@@ -50,7 +33,7 @@ object AnnouncementsRepository {
 
         request()
             .postAnnouncement(AuthenticationLiveData.getToken(), announcement)
-            .enqueue(voidCallback(liveData))
+            .enqueue(modelCallback(liveData))
 
         return liveData
     }
@@ -61,19 +44,7 @@ object AnnouncementsRepository {
 
         request()
             .putAnnouncement(AuthenticationLiveData.getToken(), id, announcement)
-            .enqueue(object : Callback<AnnouncementJSON> {
-                override fun onFailure(call: Call<AnnouncementJSON>, t: Throwable) {
-                    liveData.value = Model.error(ApiError(0, t.message, t.message))
-                }
-
-                override fun onResponse(call: Call<AnnouncementJSON>, response: Response<AnnouncementJSON>) {
-                    liveData.value = if (response.isSuccessful) {
-                        Model.success(response.body())
-                    } else {
-                        Model.error(ApiError.from(response))
-                    }
-                }
-            })
+            .enqueue(modelCallback(liveData))
 
         return liveData
     }
@@ -84,27 +55,10 @@ object AnnouncementsRepository {
 
         request()
             .deleteAnnouncement(AuthenticationLiveData.getToken(), id)
-            .enqueue(voidCallback(liveData))
+            .enqueue(modelCallback(liveData))
 
         return liveData
     }
 
     private fun request(): AnnouncementsRequest = ApiClient.getClient().create(AnnouncementsRequest::class.java)
-
-    /**
-     * Post and delete answer with no body, so success only signals a 2xx status.
-     */
-    private fun voidCallback(liveData: MutableLiveData<Model<Void>>) = object : Callback<Void> {
-        override fun onFailure(call: Call<Void>, t: Throwable) {
-            liveData.value = Model.error(ApiError(0, t.message, t.message))
-        }
-
-        override fun onResponse(call: Call<Void>, response: Response<Void>) {
-            liveData.value = if (response.isSuccessful) {
-                Model.success(response.body())
-            } else {
-                Model.error(ApiError.from(response))
-            }
-        }
-    }
 }

@@ -7,12 +7,7 @@ import net.zalbeto.android.santa.livedata.AuthenticationLiveData
 import net.zalbeto.android.santa.model.AppointmentWrapper
 import net.zalbeto.android.santa.repository.request.CheckInsRequest
 import net.zalbeto.android.santa.repository.retrofit.ApiClient
-import net.zalbeto.android.santa.repository.retrofit.ApiError
 import net.zalbeto.android.utils.Model
-
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * The guide's appointments, held in one LiveData shared by every screen, so a reload from one
@@ -40,19 +35,7 @@ object AppointmentsRepository {
         ApiClient.getClient()
             .create(CheckInsRequest::class.java)
             .getAppointments(AuthenticationLiveData.getToken())
-            .enqueue(object : Callback<AppointmentWrapper> {
-                override fun onFailure(call: Call<AppointmentWrapper>, t: Throwable) {
-                    liveData.value = Model.error(ApiError(0, t.message, t.message))
-                }
-
-                override fun onResponse(call: Call<AppointmentWrapper>, response: Response<AppointmentWrapper>) {
-                    liveData.value = if (response.isSuccessful) {
-                        Model.success(response.body())
-                    } else {
-                        Model.error(ApiError.from(response))
-                    }
-                }
-            })
+            .enqueue(modelCallback(liveData))
 
         return liveData
     }

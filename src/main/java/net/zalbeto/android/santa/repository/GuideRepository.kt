@@ -7,12 +7,7 @@ import net.zalbeto.android.santa.livedata.AuthenticationLiveData
 import net.zalbeto.android.santa.model.GuideLocation
 import net.zalbeto.android.santa.repository.request.MeRequest
 import net.zalbeto.android.santa.repository.retrofit.ApiClient
-import net.zalbeto.android.santa.repository.retrofit.ApiError
 import net.zalbeto.android.utils.Model
-
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 object GuideRepository {
 
@@ -28,19 +23,7 @@ object GuideRepository {
         ApiClient.getClient()
             .create(MeRequest::class.java)
             .putPosition(token ?: AuthenticationLiveData.getToken(), location)
-            .enqueue(object : Callback<Void> {
-                override fun onFailure(call: Call<Void>, t: Throwable) {
-                    liveData.value = Model.error(ApiError(0, t.message, t.message))
-                }
-
-                override fun onResponse(call: Call<Void>, response: Response<Void>) {
-                    liveData.value = if (response.isSuccessful) {
-                        Model.success(response.body())
-                    } else {
-                        Model.error(ApiError.from(response))
-                    }
-                }
-            })
+            .enqueue(modelCallback(liveData))
 
         return liveData
     }

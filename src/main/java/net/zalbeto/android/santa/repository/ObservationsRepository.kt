@@ -7,12 +7,7 @@ import net.zalbeto.android.santa.livedata.AuthenticationLiveData
 import net.zalbeto.android.santa.model.Observation
 import net.zalbeto.android.santa.repository.request.PassengersRequest
 import net.zalbeto.android.santa.repository.retrofit.ApiClient
-import net.zalbeto.android.santa.repository.retrofit.ApiError
 import net.zalbeto.android.utils.Model
-
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 object ObservationsRepository {
 
@@ -25,19 +20,7 @@ object ObservationsRepository {
 
         request()
             .getObservations(AuthenticationLiveData.getToken())
-            .enqueue(object : Callback<List<Observation>> {
-                override fun onFailure(call: Call<List<Observation>>, t: Throwable) {
-                    liveData.value = Model.error(ApiError(0, t.message, t.message))
-                }
-
-                override fun onResponse(call: Call<List<Observation>>, response: Response<List<Observation>>) {
-                    liveData.value = if (response.isSuccessful) {
-                        Model.success(response.body())
-                    } else {
-                        Model.error(ApiError.from(response))
-                    }
-                }
-            })
+            .enqueue(modelCallback(liveData))
 
         return liveData
     }
@@ -57,19 +40,7 @@ object ObservationsRepository {
             request().putObservation(token, id, observation)
         }
 
-        call.enqueue(object : Callback<Void> {
-            override fun onFailure(call: Call<Void>, t: Throwable) {
-                liveData.value = Model.error(ApiError(0, t.message, t.message))
-            }
-
-            override fun onResponse(call: Call<Void>, response: Response<Void>) {
-                liveData.value = if (response.isSuccessful) {
-                    Model.success(response.body())
-                } else {
-                    Model.error(ApiError.from(response))
-                }
-            }
-        })
+        call.enqueue(modelCallback(liveData))
 
         return liveData
     }

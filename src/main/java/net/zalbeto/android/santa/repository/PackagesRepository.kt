@@ -7,12 +7,7 @@ import net.zalbeto.android.santa.livedata.AuthenticationLiveData
 import net.zalbeto.android.santa.repository.request.PackagesRequest
 import net.zalbeto.android.santa.repository.request.PackagesRequest.PackageJSON
 import net.zalbeto.android.santa.repository.retrofit.ApiClient
-import net.zalbeto.android.santa.repository.retrofit.ApiError
 import net.zalbeto.android.utils.Model
-
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 object PackagesRepository {
 
@@ -25,19 +20,7 @@ object PackagesRepository {
 
         request()
             .getPackages(AuthenticationLiveData.getToken())
-            .enqueue(object : Callback<List<PackageJSON>> {
-                override fun onFailure(call: Call<List<PackageJSON>>, t: Throwable) {
-                    liveData.value = Model.error(ApiError(0, t.message, t.message))
-                }
-
-                override fun onResponse(call: Call<List<PackageJSON>>, response: Response<List<PackageJSON>>) {
-                    liveData.value = if (response.isSuccessful) {
-                        Model.success(response.body())
-                    } else {
-                        Model.error(ApiError.from(response))
-                    }
-                }
-            })
+            .enqueue(modelCallback(liveData))
 
         return liveData
     }
@@ -52,19 +35,7 @@ object PackagesRepository {
 
         request()
             .buyPackage(AuthenticationLiveData.getToken(), buyJSON)
-            .enqueue(object : Callback<Void> {
-                override fun onFailure(call: Call<Void>, t: Throwable) {
-                    liveData.value = Model.error<Void>(ApiError(0, t.message, t.message))
-                }
-
-                override fun onResponse(call: Call<Void>, response: Response<Void>) {
-                    liveData.value = if (response.isSuccessful) {
-                        Model.success(response.body())
-                    } else {
-                        Model.error<Void>(ApiError.from(response))
-                    }
-                }
-            })
+            .enqueue(modelCallback(liveData))
 
         return liveData
     }

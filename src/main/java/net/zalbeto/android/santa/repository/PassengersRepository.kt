@@ -9,12 +9,7 @@ import net.zalbeto.android.santa.model.Passenger
 import net.zalbeto.android.santa.repository.request.PassengersRequest
 import net.zalbeto.android.santa.repository.request.PassengersRequest.PassengerJSON
 import net.zalbeto.android.santa.repository.retrofit.ApiClient
-import net.zalbeto.android.santa.repository.retrofit.ApiError
 import net.zalbeto.android.utils.Model
-
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 object PassengersRepository {
 
@@ -29,19 +24,7 @@ object PassengersRepository {
 
         request()
             .getPassengers(AuthenticationLiveData.getToken())
-            .enqueue(object : Callback<List<PassengerJSON>> {
-                override fun onFailure(call: Call<List<PassengerJSON>>, t: Throwable) {
-                    liveData.value = Model.error(ApiError(0, t.message, t.message))
-                }
-
-                override fun onResponse(call: Call<List<PassengerJSON>>, response: Response<List<PassengerJSON>>) {
-                    liveData.value = if (response.isSuccessful) {
-                        Model.success(response.body())
-                    } else {
-                        Model.error(ApiError.from(response))
-                    }
-                }
-            })
+            .enqueue(modelCallback(liveData))
 
         return liveData
     }
@@ -57,19 +40,7 @@ object PassengersRepository {
 
         request()
             .postObservation(AuthenticationLiveData.getToken(), observation)
-            .enqueue(object : Callback<Void> {
-                override fun onFailure(call: Call<Void>, t: Throwable) {
-                    liveData.value = Model.error(ApiError(0, t.message, t.message))
-                }
-
-                override fun onResponse(call: Call<Void>, response: Response<Void>) {
-                    liveData.value = if (response.isSuccessful) {
-                        Model.success(response.body())
-                    } else {
-                        Model.error(ApiError.from(response))
-                    }
-                }
-            })
+            .enqueue(modelCallback(liveData))
 
         return liveData
     }
