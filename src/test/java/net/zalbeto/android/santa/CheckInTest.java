@@ -215,20 +215,9 @@ public class CheckInTest extends ServerTest {
     }
 
     private static View find(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = LoginTest.find(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {

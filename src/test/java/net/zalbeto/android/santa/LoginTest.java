@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import net.zalbeto.android.santa.repository.request.LoginRequest;
 import net.zalbeto.android.santa.repository.retrofit.ApiClient;
 import net.zalbeto.android.santa.view.GeneralActivity;
@@ -114,7 +112,7 @@ public class LoginTest extends ServerTest {
         }
     }
 
-    private static String error(Activity activity, int id) {
+    static String error(Activity activity, int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
     }
@@ -127,16 +125,18 @@ public class LoginTest extends ServerTest {
     }
 
     static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
+        return find(view, text) != null;
+    }
+
+    /** The first TextView in view's tree that shows exactly text, or null. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 }

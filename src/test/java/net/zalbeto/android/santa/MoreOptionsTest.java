@@ -2,9 +2,9 @@ package net.zalbeto.android.santa;
 
 import static net.zalbeto.android.santa.LoginTest.dialogView;
 import static net.zalbeto.android.santa.LoginTest.hasText;
+import static net.zalbeto.android.santa.LoginTest.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,11 +162,6 @@ public class MoreOptionsTest extends ServerTest {
         ((EditText) screen.findViewById(R.id.edit_current_password)).setText(current);
         ((EditText) screen.findViewById(R.id.edit_new_password)).setText(password);
         ((EditText) screen.findViewById(R.id.edit_new_password_confirmation)).setText(confirmation);
-    }
-
-    private static String error(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static boolean canLogIn(String password) throws Exception {

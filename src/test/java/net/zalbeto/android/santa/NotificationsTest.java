@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -37,7 +37,6 @@ import net.zalbeto.android.santa.view.passenger.PassengerMultichoiceSearchFragme
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class NotificationsTest extends ServerTest {
@@ -84,7 +83,8 @@ public class NotificationsTest extends ServerTest {
     @Test
     public void editorRefusesNoPassengersOrAnEmptyMessageAndShowsTheServerRefusal() throws Exception {
         logIn();
-        GeneralActivity editor = open(NotificationEditorFragment.class, null);
+        GeneralActivity editor = open(NotificationEditorFragment.class, new Bundle()).get();
+        shadowOf(Looper.getMainLooper()).idle();
         Button send = editor.findViewById(R.id.button_send);
         EditText text = editor.findViewById(R.id.edit_notification);
         Button add = editor.findViewById(R.id.button_add_passenger);
@@ -121,9 +121,11 @@ public class NotificationsTest extends ServerTest {
     @Test
     public void multichoiceKeepsTheSelectionWhileFilteringAndReturnsIt() throws Exception {
         logIn();
-        Intent args = new Intent().putExtra("paxes", new ArrayList<>(Arrays.asList(
+        Bundle args = new Bundle();
+        args.putSerializable("paxes", new ArrayList<>(Arrays.asList(
                 new Passenger("103", "Roberto Nunes", null, null), new Passenger("999", "Ninguém", null, null))));
-        GeneralActivity picker = open(PassengerMultichoiceSearchFragment.class, args);
+        GeneralActivity picker = open(PassengerMultichoiceSearchFragment.class, args).get();
+        shadowOf(Looper.getMainLooper()).idle();
         EditText filter = picker.findViewById(R.id.edit_filter_passenger);
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(picker.findViewById(R.id.view_bottom_sheet));
@@ -166,17 +168,6 @@ public class NotificationsTest extends ServerTest {
         List<Passenger> result = PassengerMultichoiceSearchFragment.result(shadowOf(picker).getResultIntent());
         assertEquals(Arrays.asList("Ana Pereira", "Luíza Fernandes"),
                 Arrays.asList(result.get(0).getName(), result.get(1).getName()));
-    }
-
-    private static GeneralActivity open(Class<? extends Fragment> fragment, Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        intent.putExtra(Fragment.class.getName(), fragment.getName());
-        GeneralActivity activity = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     /** The row of the passenger list that shows this name, after a layout pass. */

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -139,11 +138,6 @@ public class ObservationsTest extends ServerTest {
         assertTrue(hasText(root(search), "Ana Pereira"));
         filter.setText("");
         assertEquals(4, recycler(search).getAdapter().getItemCount());
-    }
-
-    private static ActivityController<GeneralActivity> open(Class<? extends Fragment> fragment, Bundle args) {
-        Intent intent = new Intent().putExtra(Fragment.class.getName(), fragment.getName()).putExtras(args);
-        return Robolectric.buildActivity(GeneralActivity.class, intent).setup();
     }
 
     private static View root(Activity activity) {

@@ -3,9 +3,14 @@ package net.zalbeto.android.santa;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -15,12 +20,14 @@ import net.zalbeto.android.santa.model.Login;
 import net.zalbeto.android.santa.repository.AppointmentsRepository;
 import net.zalbeto.android.santa.repository.request.LoginRequest;
 import net.zalbeto.android.santa.repository.retrofit.ApiClient;
+import net.zalbeto.android.santa.view.GeneralActivity;
 import net.zalbeto.android.utils.Model;
 import net.zalbeto.android.utils.PreferencesHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.GuideApiServer;
@@ -57,6 +64,12 @@ public abstract class ServerTest {
         AppointmentsRepository.INSTANCE.reload();
         waitFor(() -> Model.isSuccess(AppointmentsRepository.INSTANCE.getAppointments().getValue()));
         return authentication.getToken();
+    }
+
+    /** GeneralActivity hosting the fragment with the given arguments, as GeneralActivity.start opens it. */
+    protected static ActivityController<GeneralActivity> open(Class<? extends Fragment> fragment, Bundle args) {
+        Intent intent = new Intent().putExtra(Fragment.class.getName(), fragment.getName()).putExtras(args);
+        return Robolectric.buildActivity(GeneralActivity.class, intent).setup();
     }
 
     /** Runs the main looper until the condition holds: Retrofit answers on it from OkHttp's thread. */

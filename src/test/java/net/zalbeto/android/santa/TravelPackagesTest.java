@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +32,6 @@ import net.zalbeto.android.santa.view.travelpackages.TravelPackagesFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -172,10 +169,7 @@ public class TravelPackagesTest extends ServerTest {
     }
 
     private static GeneralActivity list(Passenger passenger) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class)
-                .putExtra(Fragment.class.getName(), TravelPackagesFragment.class.getName())
-                .putExtras(TravelPackagesFragment.args(passenger));
-        return Robolectric.buildActivity(GeneralActivity.class, intent).setup().get();
+        return open(TravelPackagesFragment.class, TravelPackagesFragment.args(passenger)).get();
     }
 
     /** Taps the package's row and buy on its screen: the payment screen for it. */

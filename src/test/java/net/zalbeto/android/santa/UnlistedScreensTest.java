@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,8 +26,6 @@ import net.zalbeto.android.santa.view.observations.ObservationsFragment;
 import net.zalbeto.android.utils.Model;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 11, screens no menu opens, and job 12, calls no screen makes. */
 public class UnlistedScreensTest extends ServerTest {
@@ -36,7 +33,7 @@ public class UnlistedScreensTest extends ServerTest {
     @Test
     public void observationsByAppointmentShowTheObservationsOfItsPassengers() throws Exception {
         logIn();
-        GeneralActivity activity = open(ObservationsFragment.class);
+        GeneralActivity activity = open(ObservationsFragment.class, new Bundle()).get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
@@ -51,7 +48,7 @@ public class UnlistedScreensTest extends ServerTest {
     @Test
     public void notificationsByAppointmentShowItsMessagesAndBackReturnsToTheList() throws Exception {
         logIn();
-        GeneralActivity activity = open(NotificationsFragment.class);
+        GeneralActivity activity = open(NotificationsFragment.class, new Bundle()).get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
@@ -89,12 +86,6 @@ public class UnlistedScreensTest extends ServerTest {
         assertEquals("CARLOS", me.getValue().data.getUsername());
         assertEquals(1, server.purchases().size());
         assertEquals("creditCard", server.purchases().get(0).get("paymentForm"));
-    }
-
-    private static GeneralActivity open(Class<? extends Fragment> fragment) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class)
-                .putExtra(Fragment.class.getName(), fragment.getName());
-        return Robolectric.buildActivity(GeneralActivity.class, intent).setup().get();
     }
 
     private static void tap(RecyclerView list, int position) {
