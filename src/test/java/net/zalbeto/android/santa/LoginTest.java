@@ -101,7 +101,7 @@ public class LoginTest extends ServerTest {
         assertFalse(login.isFinishing());
     }
 
-    private static void fill(Activity login, String username, String password, String vehicle, String plate) {
+    static void fill(Activity login, String username, String password, String vehicle, String plate) {
         ((EditText) login.findViewById(R.id.edit_username)).setText(username);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         ((EditText) login.findViewById(R.id.edit_vehicle)).setText(vehicle);

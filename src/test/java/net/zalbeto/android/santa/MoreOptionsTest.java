@@ -12,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
@@ -31,6 +33,7 @@ import net.zalbeto.android.santa.view.GuideMainActivity;
 import net.zalbeto.android.santa.view.login.LoginActivity;
 import net.zalbeto.android.santa.view.menu.ChangePasswordFragment;
 import net.zalbeto.android.santa.view.menu.MenuNotificationsFragment;
+import net.zalbeto.android.santa.view.passenger.PassengerSearchFragment;
 import net.zalbeto.android.utils.Model;
 import net.zalbeto.android.utils.PreferencesHelper;
 
@@ -42,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MoreOptionsTest extends ServerTest {
 
     @Test
-    public void logOutAfterConfirmationClearsTheSessionAndTheNewMainScreenAsksToLogIn() throws Exception {
+    public void logOutAfterConfirmationClearsTheSessionAndAnotherGuideLogsInToHerOwnPassengers() throws Exception {
         String token = logIn();
         GuideMainActivity main = Robolectric.buildActivity(GuideMainActivity.class).setup().get();
 
@@ -60,8 +63,17 @@ public class MoreOptionsTest extends ServerTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(GuideMainActivity.class.getName(), next.getComponent().getClassName());
         GuideMainActivity fresh = Robolectric.buildActivity(GuideMainActivity.class, next).setup().get();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(fresh).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent loginIntent = shadowOf(fresh).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        LoginTest.fill(login, "marina", "guia2024", "Van", "ABC1D23");
+        login.findViewById(R.id.button_login).performClick();
+        waitFor(login::isFinishing);
+        shadowOf(fresh).receiveResult(loginIntent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        GeneralActivity search = open(PassengerSearchFragment.class, new Bundle()).get();
+        waitFor(() -> hasText(search.getWindow().getDecorView(), "Helena Rocha"));
+        assertEquals(2, ((RecyclerView) search.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
@@ -83,7 +95,7 @@ public class MoreOptionsTest extends ServerTest {
     }
 
     @Test
-    public void changePasswordRefusesEmptyFieldsAWrongCurrentPasswordAndADifferentConfirmation() throws Exception {
+    public void changePasswordRefusesEmptyFieldsAWrongCurrentPasswordAndADifferentConfirmationThenChecksTheNewOne() throws Exception {
         logIn();
         GeneralActivity screen = openChangePassword();
 
@@ -101,6 +113,16 @@ public class MoreOptionsTest extends ServerTest {
 
         assertFalse(screen.isFinishing());
         assertTrue(canLogIn(PASSWORD));
+
+        // After a change, the next one takes the new password as the current one.
+        fill(screen, PASSWORD, "nova123", "nova123");
+        save(screen);
+        waitFor(screen::isFinishing);
+        GeneralActivity again = openChangePassword();
+        fill(again, "nova123", "nova456", "nova456");
+        save(again);
+        waitFor(again::isFinishing);
+        assertTrue(canLogIn("nova456"));
     }
 
     @Test

@@ -116,6 +116,13 @@ public class NotificationsTest extends ServerTest {
         waitFor(send::isEnabled);
         assertTrue(hasText(dialogView(), "Passageiro 106 não encontrado."));
         assertFalse(editor.isFinishing());
+
+        // Corrected, the message is sent as a new one.
+        chosen.set(0, new Passenger("101", "João Pereira", null, null));
+        shadowOf(editor).receiveResult(pickerIntent, Activity.RESULT_OK, new Intent().putExtra(Passenger.class.getName(), chosen));
+        send.performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
     @Test

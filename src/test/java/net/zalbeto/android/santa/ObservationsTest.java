@@ -67,6 +67,13 @@ public class ObservationsTest extends ServerTest {
         GeneralActivity again = Robolectric.buildActivity(GeneralActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> hasText(root(again), "Vegetariano"));
         assertTrue(hasText(row(again, "Vegetariano"), "João Pereira"));
+
+        // The next search hides João too, now that he has an observation.
+        Bundle hide = new Bundle();
+        hide.putBoolean(PassengerSearchFragment.HIDE_PASSENGERS_WITH_OBSERVATION, true);
+        GeneralActivity search2 = open(PassengerSearchFragment.class, hide).get();
+        waitFor(() -> recycler(search2).getAdapter() != null && recycler(search2).getAdapter().getItemCount() == 3);
+        assertFalse(hasText(root(search2), "João Pereira"));
     }
 
     @Test

@@ -4,8 +4,12 @@ import static net.zalbeto.android.santa.LoginTest.hasText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +19,7 @@ import java.util.Collections;
 
 import net.zalbeto.android.santa.guide.model.CreditCard;
 import net.zalbeto.android.santa.model.Assistance;
+import net.zalbeto.android.santa.model.Passenger;
 import net.zalbeto.android.santa.model.Pax;
 import net.zalbeto.android.santa.model.TravelPackage;
 import net.zalbeto.android.santa.model.User;
@@ -26,6 +31,9 @@ import net.zalbeto.android.santa.view.observations.ObservationsFragment;
 import net.zalbeto.android.utils.Model;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11, screens no menu opens, and job 12, calls no screen makes. */
 public class UnlistedScreensTest extends ServerTest {
@@ -33,7 +41,8 @@ public class UnlistedScreensTest extends ServerTest {
     @Test
     public void observationsByAppointmentShowTheObservationsOfItsPassengers() throws Exception {
         logIn();
-        GeneralActivity activity = open(ObservationsFragment.class, new Bundle()).get();
+        ActivityController<GeneralActivity> controller = open(ObservationsFragment.class, new Bundle());
+        GeneralActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
@@ -43,6 +52,18 @@ public class UnlistedScreensTest extends ServerTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertTrue(hasText(list, "Roberto Nunes"));
+
+        // One added from here for João, of the same appointment, is listed on return.
+        activity.findViewById(R.id.imagebutton_add_observation).performClick();
+        GeneralActivity editor = Robolectric.buildActivity(GeneralActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.button_add_passenger).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(Passenger.class.getName(), new Passenger("101", "João Pereira", null, null)));
+        ((EditText) editor.findViewById(R.id.edit_observation)).setText("Vegetariano");
+        editor.findViewById(R.id.button_send).performClick();
+        waitFor(editor::isFinishing);
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -51,11 +72,17 @@ public class UnlistedScreensTest extends ServerTest {
         GeneralActivity activity = open(NotificationsFragment.class, new Bundle()).get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertTrue(hasText(list, activity.getString(R.string.appointment_d, 5001)));
 
         // The seeded announcements go to 101 and 102, both passengers of appointment 1, none of 3.
         tap(list, 0);
         waitFor(() -> list.getAdapter() instanceof NotificationsFragment.NotificationsAdapter);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // Back from the editor with a sent message, the reload closes its wait with no alert.
+        activity.findViewById(R.id.image_button_add_notification).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         activity.onBackPressed();
         assertEquals(3, list.getAdapter().getItemCount());

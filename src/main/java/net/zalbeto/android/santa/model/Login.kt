@@ -7,7 +7,7 @@ class Login(
     val base: String?,
     val deviceId: String?,
     val username: String?,
-    val password: String?,
+    var password: String?,
     val pushToken: String?,
     val vehicle: String?,
     val category: String?,

@@ -11,9 +11,10 @@ import retrofit2.Response
 
 /**
  * Sets a request's result on [liveData]: the body of a 2xx answer as success, the server's error
- * otherwise, and a failure with no HTTP status as an error with code 0.
+ * otherwise, and a failure with no HTTP status as an error with code 0. [onSuccess] runs after a
+ * 2xx answer.
  */
-internal fun <T> modelCallback(liveData: MutableLiveData<in Model<T>>): Callback<T> = object : Callback<T> {
+internal fun <T> modelCallback(liveData: MutableLiveData<in Model<T>>, onSuccess: () -> Unit = {}): Callback<T> = object : Callback<T> {
     override fun onFailure(call: Call<T>, t: Throwable) {
         liveData.value = Model.error(ApiError(0, t.message, t.message))
     }
@@ -24,5 +25,6 @@ internal fun <T> modelCallback(liveData: MutableLiveData<in Model<T>>): Callback
         } else {
             Model.error(ApiError.from(response))
         }
+        if (response.isSuccessful) onSuccess()
     }
 }

@@ -27,7 +27,8 @@ object ObservationsRepository {
 
     /**
      * Creates the observation, or updates it when it already has an id (the editor's edit mode).
-     * No loading state is posted: the editor closes on the first value.
+     * No loading state is posted: the editor closes on the first value. A success reloads the
+     * appointments, which carry each passenger's observations.
      */
     fun add(observation: Observation): LiveData<Model<Void>> {
         val liveData: MutableLiveData<Model<Void>> = MutableLiveData()
@@ -40,7 +41,7 @@ object ObservationsRepository {
             request().putObservation(token, id, observation)
         }
 
-        call.enqueue(modelCallback(liveData))
+        call.enqueue(modelCallback(liveData) { AppointmentsRepository.reload() })
 
         return liveData
     }

@@ -329,6 +329,8 @@ public class GuideMainActivity extends AppCompatActivity implements View.OnClick
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null && data.hasExtra("token")) {
                         new PreferencesHelper(this).saveToken(data.getStringExtra("token"));
+                        // Another guide may have logged in: the held appointments are replaced.
+                        AppointmentsRepository.INSTANCE.reload();
                         requestAppointments();
                     }
                 } else {

@@ -139,10 +139,12 @@ public class NotificationsViewModel extends NotificationsFragment.ViewModel {
     return Transformations.map(appointments, new Function<Model<AppointmentWrapper>, Model<List<Appointment>>>() {
       @Override
       public Model<List<Appointment>> apply(Model<AppointmentWrapper> input) {
-        // Success without data is reported as an error carrying input.apiError, which may be null
-        // here.
+        // Loading passes as it is. Success without data is reported as an error carrying
+        // input.apiError, which may be null here.
         if (Model.isSuccess(input) && input.data != null) {
           return Model.success(input.data.getAppointments());
+        } else if (Model.isLoading(input)) {
+          return Model.loading();
         } else {
           return Model.error(input.apiError);
         }

@@ -113,6 +113,10 @@ public class ChangePasswordFragment extends Fragment {
                     public void onChanged(Model<?> model) {
                         progressDialog.dismiss();
                         if (Model.isSuccess(model)) {
+                            // The held login takes the new password, so a later change checks it.
+                            if (mAuthentication.getLogin() != null) {
+                                mAuthentication.getLogin().setPassword(newPassword);
+                            }
                             if (getActivity() != null) {
                                 // RESULT_OK tells the launcher that the change went through.
                                 getActivity().setResult(Activity.RESULT_OK);

@@ -121,9 +121,8 @@ public class NotificationEditorFragment extends Fragment {
             button_send.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A null mNotification means create mode. Once a create request starts,
-                    // mNotification is set, so later taps take the edit branch. That branch does
-                    // nothing while the id is null.
+                    // A null mNotification means create mode. It stays null while a new
+                    // notification is sent, so after a failed send the next tap sends it anew.
                     if (mNotification == null) {
                         // Disabled before validating to block repeated taps. Every failure path
                         // below enables it again.
@@ -135,7 +134,7 @@ public class NotificationEditorFragment extends Fragment {
                                 // Creation time is taken on the device when the user taps send,
                                 // formatted for the server.
                                 String date = FormatHelper.formatForServer(new Date());
-                                mNotification =
+                                Notification notification =
                                 new Notification(null, date, null, message, mPassengers);
 
                                 final ProgressDialog progressDialog =
@@ -145,7 +144,7 @@ public class NotificationEditorFragment extends Fragment {
                                 // Observed with the view lifecycle, so the callback stops once the
                                 // view is destroyed. The button and dialog are restored before the
                                 // result is checked.
-                                viewModel.onSendNotification(mNotification)
+                                viewModel.onSendNotification(notification)
                                          .observe(getViewLifecycleOwner(),
                                                   new Observer<Model<Void>>() {
                                                       @Override

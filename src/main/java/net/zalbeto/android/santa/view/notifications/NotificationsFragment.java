@@ -164,8 +164,9 @@ implements GeneralActivity.OnBackPressedListener {
                         viewEmpty.setVisibility(View.VISIBLE);
                         imageButtonAddNotification.setVisibility(View.GONE);
                       }
-                    } else {
-                      // The model itself may be null here, so both it and apiError are checked.
+                    } else if (!Model.isLoading(model)) {
+                      // Only a failed load alerts, not a reload under way. The model itself may
+                      // be null here, so both it and apiError are checked.
                       if (model != null && model.apiError != null) {
                         AlertHelper.with(getContext())
                                    .show(model.apiError.getDisplayMessage());
@@ -366,6 +367,11 @@ implements GeneralActivity.OnBackPressedListener {
       // The listener checks the tag with instanceof Appointment before using it.
       holder.itemView.setTag(appointment);
       holder.itemView.setOnClickListener(onClickListener);
+
+      holder.text_service_name.setText(R.string.appointment);
+      holder.text_appointment.setText(getString(R.string.appointment_d, appointment.getFk_codItemEscala()));
+      // Message counts are not shown.
+      holder.text_messages.setVisibility(View.GONE);
     }
 
     @Override
