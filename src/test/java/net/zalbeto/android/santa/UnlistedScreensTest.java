@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import net.zalbeto.android.santa.guide.model.CreditCard;
+import net.zalbeto.android.santa.guide.viewmodel.NotificationsViewModel;
 import net.zalbeto.android.santa.model.Assistance;
 import net.zalbeto.android.santa.model.Passenger;
 import net.zalbeto.android.santa.model.Pax;
@@ -69,6 +70,8 @@ public class UnlistedScreensTest extends ServerTest {
     @Test
     public void notificationsByAppointmentShowItsMessagesAndBackReturnsToTheList() throws Exception {
         logIn();
+        // The sent list is static and outlives the servers of earlier tests: load it from this one.
+        new NotificationsViewModel().loadNotifications();
         GeneralActivity activity = open(NotificationsFragment.class, new Bundle()).get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);

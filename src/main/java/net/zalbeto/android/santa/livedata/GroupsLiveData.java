@@ -31,13 +31,16 @@ public class GroupsLiveData extends LiveData<Model<List<Group>>> {
 
     private GroupsLiveData(){}
 
+    private boolean observingPassengers;
+
     @Override
     protected void onActive() {
         super.onActive();
 
         // Seeds only when no value exists yet, so later activations keep changes made through
-        // save.
-        if(getValue() == null) {
+        // save, and observes the passengers only once.
+        if(getValue() == null && !observingPassengers) {
+            observingPassengers = true;
             // Handler() binds to the looper of the calling thread. onActive runs on the main
             // thread, so the runnable runs there after 700 ms.
             new Handler().postDelayed(new Runnable() {

@@ -73,7 +73,8 @@ public class NotificationsLiveData extends LiveData<Model<List<Notification>>> {
     }
 
     /**
-     * A notification whose id matches a stored one replaces it at the same position.
+     * A notification whose id matches a stored one replaces it at the same position; any other is
+     * appended, one without an id under the next number.
      */
     public LiveData<Model> add(final Notification notification) {
         final MutableLiveData<Model> data = new MutableLiveData<>();
@@ -95,6 +96,7 @@ public class NotificationsLiveData extends LiveData<Model<List<Notification>>> {
 
                 if (notification.getId() == null) {
                     String id = String.valueOf(notificationList.size() + 1);
+                    notificationList.add(new Notification(id, notification.getDate(), notification.getStatus(), notification.getMessage(), notification.getPassengers()));
                 }
                 else {
                     for (Notification p : notificationList) {
@@ -110,11 +112,13 @@ public class NotificationsLiveData extends LiveData<Model<List<Notification>>> {
                         notificationList.remove(notification_);
                         notificationList.add(position, notification);
                     }
+                    else {
+                        notificationList.add(notification);
+                    }
                 }
-                singleton.postValue(Model.success(notificationList));
-                // The postValue above is not applied yet, so this sends the previous Model. That
-                // Model is null when no value existed.
-                data.postValue(singleton.getValue());
+                Model<List<Notification>> model = Model.success(notificationList);
+                singleton.postValue(model);
+                data.postValue(model);
             }
         }, 700);
 

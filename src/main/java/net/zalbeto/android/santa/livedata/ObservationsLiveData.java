@@ -25,8 +25,8 @@ public class ObservationsLiveData extends LiveData<Model<List<Observation>>> {
     private ObservationsLiveData(){}
 
     /**
-     * Replaces the stored observation with the same id at its position. The result always carries
-     * the passed observation.
+     * Replaces the stored observation with the same id at its position; any other is appended, one
+     * without an id under the next number. The result always carries the passed observation.
      */
     public static LiveData<Model<Observation>> add(final Observation observation) {
         final MutableLiveData<Model<Observation>> mutableLiveData = new MutableLiveData<>();
@@ -59,9 +59,13 @@ public class ObservationsLiveData extends LiveData<Model<List<Observation>>> {
                         observationList.remove(item);
                         observationList.add(position, observation);
                     }
+                    else {
+                        observationList.add(observation);
+                    }
                 }
                 else {
                     String id = String.valueOf(observationList.size() + 1);
+                    observationList.add(new Observation(Integer.valueOf(id), observation.getText(), observation.getPax(), observation.getDateTime()));
                 }
 
                 // The caller's result is posted before the shared list.
@@ -94,9 +98,8 @@ public class ObservationsLiveData extends LiveData<Model<List<Observation>>> {
                         mutableLiveData.postValue(Model.success(observation));
                     }
                     else{
-                        // A failed removal replaces the shared list with an error Model, so list
-                        // observers also see a failure.
-                        singleton.postValue(Model.error());
+                        // A failed removal leaves the shared list as it is; only the caller sees
+                        // the failure.
                         mutableLiveData.postValue(Model.error());
                     }
                 }

@@ -53,6 +53,7 @@ public class TravelPackagesLiveData extends LiveData<Model<List<TravelPackage>>>
                         amenitiesList.add("bar");
                         amenitiesList.add("piscina");
 
+                        packageList.add(new TravelPackage(id, null, null, null, null, null, imageList, description, null, amenitiesList, null, null, null, null));
                     }
                     postValue(Model.success(packageList));
                 }

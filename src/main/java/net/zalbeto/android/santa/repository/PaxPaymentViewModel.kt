@@ -30,9 +30,7 @@ class PaxPaymentViewModel : ViewModel() {
             .getUser(AuthenticationLiveData.getToken())
             .enqueue(object : Callback<User> {
                 override fun onFailure(call: Call<User>, t: Throwable) {
-                    // Unlike the other failure paths, no ApiError is attached here, so the
-                    // throwable's message is dropped.
-                    meLiveData.value = Model.error()
+                    meLiveData.value = Model.error(ApiError(0, t.message, t.message))
                 }
 
                 override fun onResponse(call: Call<User>, response: Response<User>) {

@@ -40,10 +40,9 @@ public class CheckInViewModel extends CheckInEditorFragment.ViewModel {
           Collections.sort(checkIns, new Comparator<CheckIn>() {
             @Override
             public int compare(CheckIn o1, CheckIn o2) {
-              // A null name compares as equal to every other row, so such rows are not ordered by
-              // name.
+              // Rows without a name go after every named row.
               if (o1.getPassenger().getName() == null || o2.getPassenger().getName() == null) {
-                return 0;
+                return (o1.getPassenger().getName() == null ? 1 : 0) - (o2.getPassenger().getName() == null ? 1 : 0);
               }
               return o1.getPassenger().getName().compareTo(o2.getPassenger().getName());
             }

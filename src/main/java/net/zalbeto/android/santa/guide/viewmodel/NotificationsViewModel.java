@@ -30,6 +30,7 @@ public class NotificationsViewModel extends NotificationsFragment.ViewModel {
    * getNotifications returns the existing list without fetching.
    */
   private static MediatorLiveData<Model<List<Notification>>> mNotifications;
+  private static LiveData<Model<List<AnnouncementsRequest.AnnouncementJSON>>> mAnnouncements;
   private final MutableLiveData<List<Notification>> mTNotifications = new MutableLiveData<>();
 
   @Override
@@ -41,14 +42,18 @@ public class NotificationsViewModel extends NotificationsFragment.ViewModel {
   }
 
   /**
-   * Each call attaches the LiveData returned by getGuideAnnouncements as another source; sources
-   * from earlier calls are not removed here.
+   * Each call attaches the LiveData returned by getGuideAnnouncements as the source, in place of
+   * the one from the previous call.
    */
   public void loadNotifications() {
     if (mNotifications == null) {
       mNotifications = new MediatorLiveData<>();
     }
+    if (mAnnouncements != null) {
+      mNotifications.removeSource(mAnnouncements);
+    }
     LiveData<Model<List<AnnouncementsRequest.AnnouncementJSON>>> announcements = AnnouncementsRepository.getGuideAnnouncements();
+    mAnnouncements = announcements;
     mNotifications.addSource(announcements, new Observer<Model<List<AnnouncementsRequest.AnnouncementJSON>>>() {
       @Override
       public void onChanged(Model<List<AnnouncementsRequest.AnnouncementJSON>> announcements) {

@@ -23,6 +23,7 @@ public class ObservationsViewModel extends ObservationsFragment.ViewModel {
    * Static, shared by every instance; once set, getObservations returns it without loading again.
    */
   private static MediatorLiveData<Model<List<Observation>>> mObservations;
+  private static LiveData<Model<List<PassengersRequest.PassengerJSON>>> mPassengers;
 
   @Override
   public LiveData<Model<List<Observation>>> getObservations() {
@@ -33,14 +34,18 @@ public class ObservationsViewModel extends ObservationsFragment.ViewModel {
   }
 
   /**
-   * Each call attaches the current getPassengers() LiveData with a fresh observer, which rebuilds
-   * the whole list on every emission.
+   * Each call replaces the previous getPassengers() source with a fresh one, whose observer
+   * rebuilds the whole list on every emission.
    */
   private void loadObservations() {
     if (mObservations == null) {
       mObservations = new MediatorLiveData<>();
     }
-    mObservations.addSource(PassengersRepository.getPassengers(), new Observer<Model<List<PassengersRequest.PassengerJSON>>>() {
+    if (mPassengers != null) {
+      mObservations.removeSource(mPassengers);
+    }
+    mPassengers = PassengersRepository.getPassengers();
+    mObservations.addSource(mPassengers, new Observer<Model<List<PassengersRequest.PassengerJSON>>>() {
       @Override
       public void onChanged(Model<List<PassengersRequest.PassengerJSON>> passengers) {
         if (Model.isSuccess(passengers)) {

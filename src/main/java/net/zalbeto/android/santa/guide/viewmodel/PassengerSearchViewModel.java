@@ -19,7 +19,7 @@ public class PassengerSearchViewModel extends PassengerSearchFragment.ViewModel 
 
   @Override
   public LiveData<Model<List<Passenger>>> getPassengers(boolean reload) {
-    if (mPassengers == null) {
+    if (mPassengers == null || reload) {
       mPassengers = Transformations.map(PassengersRepository.getPassengers(), new Function<Model<List<PassengersRequest.PassengerJSON>>, Model<List<Passenger>>>() {
         @Override
         public Model<List<Passenger>> apply(Model<List<PassengersRequest.PassengerJSON>> model) {
