@@ -60,6 +60,7 @@ public class MoreOptionsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(new PreferencesHelper(main).getToken());
         assertNull(AuthenticationLiveData.getInstance().getValue());
+        assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(GuideMainActivity.class.getName(), next.getComponent().getClassName());
         GuideMainActivity fresh = Robolectric.buildActivity(GuideMainActivity.class, next).setup().get();

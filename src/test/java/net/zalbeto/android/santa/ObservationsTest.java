@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import net.zalbeto.android.santa.model.Observation;
+import net.zalbeto.android.santa.model.Passenger;
 import net.zalbeto.android.santa.repository.request.PassengersRequest;
 import net.zalbeto.android.santa.repository.retrofit.ApiClient;
 import net.zalbeto.android.santa.view.GeneralActivity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ObservationsTest extends ServerTest {
 
@@ -107,7 +109,7 @@ public class ObservationsTest extends ServerTest {
     }
 
     @Test
-    public void editorRefusesEmptyTextThenAMissingPassenger() throws Exception {
+    public void editorRefusesEmptyTextThenAMissingPassengerThenShowsTheServersRefusal() throws Exception {
         String token = logIn();
         GeneralActivity editor = open(ObservationEditorFragment.class, new Bundle()).get();
         View send = editor.findViewById(R.id.button_send);
@@ -119,6 +121,12 @@ public class ObservationsTest extends ServerTest {
         send.performClick();
         waitFor(() -> hasText(root(editor), editor.getString(R.string.error_fill_passenger)));
 
+        // Helena is another guide's passenger: the server refuses and the editor stays open.
+        editor.findViewById(R.id.button_add_passenger).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(Passenger.class.getName(), new Passenger("106", "Helena Rocha", null, null)));
+        send.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Passageiro 106 não encontrado."));
         assertFalse(editor.isFinishing());
         assertEquals(1, ApiClient.getClient().create(PassengersRequest.class).getObservations(token).execute().body().size());
     }

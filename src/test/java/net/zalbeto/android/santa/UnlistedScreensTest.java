@@ -68,6 +68,19 @@ public class UnlistedScreensTest extends ServerTest {
     }
 
     @Test
+    public void observationsOpenedForAPassengerShowOnlyTheirs() throws Exception {
+        logIn();
+        Bundle args = new Bundle();
+        args.putSerializable(Passenger.class.getName(), new Passenger("106", "Helena Rocha", null, "853.513.468-93"));
+        RecyclerView list = open(ObservationsFragment.class, args).get().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        // Appointment 1's one observation is about Roberto.
+        tap(list, 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void notificationsByAppointmentShowItsMessagesAndBackReturnsToTheList() throws Exception {
         logIn();
         // The sent list is static and outlives the servers of earlier tests: load it from this one.

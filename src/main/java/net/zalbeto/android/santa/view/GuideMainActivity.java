@@ -262,10 +262,11 @@ public class GuideMainActivity extends AppCompatActivity implements View.OnClick
                             .setMessage(R.string.logout_confirmation_message)
                             .setPositiveButton(R.string.logout_confirmation, (dialog, which) -> {
                                 // Clears the stored token before starting a fresh instance, so the
-                                // new one finds no token and opens login.
+                                // new one finds no token and opens login; this one closes.
                                 new PreferencesHelper(this).saveToken(null);
                                 AuthenticationLiveData.getInstance().onLogOff();
                                 startActivity(new Intent (this, GuideMainActivity.class));
+                                finish();
                             })
                             .setNegativeButton(R.string.no, null)
                             .show();

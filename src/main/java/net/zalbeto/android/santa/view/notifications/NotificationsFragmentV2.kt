@@ -46,10 +46,12 @@ class NotificationsFragmentV2 : Fragment() {
             holder.title.text = message.to?.name
             holder.notification.text = message.text
 
-            // When dateTime is null the date view is left untouched. Otherwise it uses the device
-            // locale's default date and time style.
+            // When dateTime is null the date view is cleared. Otherwise it uses the device locale's
+            // default date and time style.
             if (message.dateTime != null) {
                 holder.date.text = DateFormat.getDateTimeInstance().format(message.dateTime)
+            } else {
+                holder.date.text = null
             }
         }
 

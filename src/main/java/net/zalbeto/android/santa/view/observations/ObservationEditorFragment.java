@@ -29,6 +29,7 @@ import net.zalbeto.android.santa.model.Passenger;
 import net.zalbeto.android.santa.view.GeneralActivity;
 import net.zalbeto.android.santa.view.helpers.SnackbarHelper;
 import net.zalbeto.android.santa.view.passenger.PassengerSearchFragment;
+import net.zalbeto.android.utils.AlertHelper;
 import net.zalbeto.android.utils.Model;
 import net.zalbeto.android.utils.ViewHelper;
 
@@ -140,7 +141,11 @@ public class ObservationEditorFragment extends Fragment {
                         @Override
                         public void onChanged(Model<Void> model) {
                           progressDialog.dismiss();
-                          if (getActivity() != null) {
+                          if (!Model.isSuccess(model)) {
+                            if (model.apiError != null) {
+                              AlertHelper.with(getContext()).show(model.apiError.getDisplayMessage());
+                            }
+                          } else if (getActivity() != null) {
                             getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
                           }

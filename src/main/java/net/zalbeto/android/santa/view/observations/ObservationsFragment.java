@@ -52,10 +52,12 @@ public class ObservationsFragment extends Fragment {
     @BindView(R.id.view_empty) View view_empty;
     @BindView(R.id.button_add_observation) Button button_empty_add;
     /**
-     * Saved in onSaveInstanceState and restored in onViewCreated. When not null, only observations
-     * whose pax document equals this passenger's document are shown.
+     * Taken from the arguments, or restored in onViewCreated from onSaveInstanceState. When not
+     * null, only observations whose pax document equals this passenger's document are shown.
      */
     private Passenger passenger;
+
+    private TextWatcher filterWatcher;
 
     @Nullable @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -71,6 +73,8 @@ public class ObservationsFragment extends Fragment {
         if(savedInstanceState != null) {
             // The key must match the one written in onSaveInstanceState.
             this.passenger = (Passenger) savedInstanceState.getSerializable(Passenger.class.getName());
+        } else if (getArguments() != null) {
+            this.passenger = (Passenger) getArguments().getSerializable(Passenger.class.getName());
         }
         toolbar.setNavigationOnClickListener(
                 new View.OnClickListener() {
@@ -109,6 +113,9 @@ public class ObservationsFragment extends Fragment {
         // the progress bar stays visible.
         if (getActivity() != null && getActivity() instanceof ViewModelProvider.Factory) {
             final ViewModel viewModel = ViewModelProviders.of(getActivity(), (ViewModelProvider.Factory) getActivity()).get(ViewModel.class);
+            // The observers of the previous resume are replaced, not added to.
+            viewModel.getObservationsByAppointments().removeObservers(this);
+            viewModel.getObservations().removeObservers(this);
             viewModel.getObservationsByAppointments().observe(this, new Observer<Model<List<Appointment>>>() {
                 @Override
                 public void onChanged(Model<List<Appointment>> listModel) {
@@ -162,7 +169,8 @@ public class ObservationsFragment extends Fragment {
                             recyclerView.setAdapter(adapter);
 
                             final ObservationsAdapter finalAdapter = adapter;
-                            edit_filter_passengers.addTextChangedListener(new TextWatcher() {
+                            edit_filter_passengers.removeTextChangedListener(filterWatcher);
+                            edit_filter_passengers.addTextChangedListener(filterWatcher = new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

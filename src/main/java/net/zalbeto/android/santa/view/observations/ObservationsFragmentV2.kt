@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +31,8 @@ class ObservationsFragmentV2 : Fragment() {
      * Only results carrying this code close the host in onActivityResult.
      */
     private val requestAddObservation = 200
+
+    private var observations: LiveData<Model<List<Observation>>>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -57,8 +60,10 @@ class ObservationsFragmentV2 : Fragment() {
         super.onResume()
 
         // getObservations() is called again on every resume, including after returning from the
-        // editor.
-        ObservationsRepository.getObservations().observe(this, Observer {
+        // editor, and its LiveData replaces the one observed before.
+        observations?.removeObservers(this)
+        observations = ObservationsRepository.getObservations()
+        observations!!.observe(this, Observer {
             // Loading
             if (Model.isLoading(it)) {
                 view!!.findViewById<ProgressBar>(R.id.progress_bar).visibility =

@@ -248,14 +248,16 @@ public class PassengerMultichoiceSearchFragment extends Fragment {
         edit_filter_passenger.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Focus on the filter hides the sheet; leaving it expands the sheet after 500 ms.
+                // Focus on the filter hides the sheet; leaving it expands the sheet after 500 ms
+                // when a passenger is selected.
                 if (hasFocus) {
                     hideBottomSheet(bottomSheetBehavior);
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showBottomSheet(bottomSheetBehavior);
+                            if (recyclerViewSelectedElements.getAdapter() != null && recyclerViewSelectedElements.getAdapter().getItemCount() > 0)
+                                showBottomSheet(bottomSheetBehavior);
                         }
                     }, 500);
                 }

@@ -119,6 +119,7 @@ public class PassengerSearchFragment extends Fragment {
                         // On success with null or empty data, only the empty text is shown and no
                         // adapter is set.
                         if (passengers != null && passengers.size() > 0) {
+                            text_empty.setVisibility(View.GONE);
                             final PassengersAdapter passengersAdapter = new PassengersAdapter(passengers, new OnClickListener<Passenger>() {
                                 @Override
                                 public void onClick(Passenger passenger) {
