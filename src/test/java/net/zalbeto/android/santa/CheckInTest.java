@@ -16,6 +16,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -158,6 +159,23 @@ public class CheckInTest extends ServerTest {
         find(checkIn, "João Pereira").performClick();
         find(checkIn, "Luíza Fernandes").performClick();
         assertEquals(counter(checkIn, 1, 4), text(checkIn, R.id.text_checked_passengers));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowBoundAgainToAnotherCheckedPassengerKeepsBothChecked() throws Exception {
+        logIn();
+        Activity checkIn = open(checkInIntent(0));
+        find(checkIn, "Ana Pereira").performClick();
+        RecyclerView paxes = (RecyclerView) find(checkIn, "João Pereira").getParent().getParent();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) paxes.getAdapter();
+
+        // The row that showed João, checked, now shows Ana, checked too.
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(paxes, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertTrue(((CheckBox) holder.itemView.findViewById(R.id.checkbox)).isChecked());
+        assertEquals(counter(checkIn, 2, 3), text(checkIn, R.id.text_checked_passengers));
     }
 
     @Test

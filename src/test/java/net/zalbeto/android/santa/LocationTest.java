@@ -129,6 +129,18 @@ public class LocationTest extends ServerTest {
         assertNotNull(shadowOf(idle.get()).getLastForegroundNotification());
         assertTrue(gps.getLocationUpdateListeners().isEmpty());
         assertTrue(shadowOf(application).getBroadcastIntents().isEmpty());
+
+        // A later start with a token registers the updates.
+        idle.get().onStartCommand(withToken, 0, 2);
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void providerScreenClosesWhenThePermissionRequestIsCancelled() {
+        Intent intent = new Intent(application, GeneralActivity.class).putExtra(Fragment.class.getName(), LocationProviderFragment.class.getName());
+        Activity screen = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get();
+        answer(screen, shadowOf(screen).getLastRequestedPermission().requestCode);
+        assertTrue(screen.isFinishing());
     }
 
     /** Answers the pending permission request the way the system does, through the activity's result. */

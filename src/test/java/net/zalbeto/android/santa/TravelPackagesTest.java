@@ -119,6 +119,10 @@ public class TravelPackagesTest extends ServerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertBadge(row(list, JANTAR), 6);
+
+        // Bound again, as a filter binds it, the row keeps the picked day.
+        ((EditText) list.findViewById(R.id.edit_search_travel_package)).setText("JANTAR");
+        assertBadge(row(list, JANTAR), 6);
     }
 
     @Test

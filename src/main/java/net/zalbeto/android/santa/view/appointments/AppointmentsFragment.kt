@@ -60,7 +60,7 @@ class AppointmentsFragment : Fragment() {
             val appointment = appointments[position]
             val events = appointment.events
             // Name and flight come only from the first event, while the check-in status covers all
-            // events. Without events, these views are not set in this bind.
+            // events. Without events, the row shows no name or flight and pending.
             if (!events.isNullOrEmpty()) {
                 val event = events[0]
                 holder.appointment.text = event.service?.name
@@ -97,6 +97,11 @@ class AppointmentsFragment : Fragment() {
                     holder.checkIn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.shape_circle_yellow, 0, 0, 0)
                     holder.checkIn.setText(R.string.check_in_status_incomplete)
                 }
+            } else {
+                holder.appointment.text = null
+                holder.flight.visibility = View.GONE
+                holder.checkIn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.shape_circle_red, 0, 0, 0)
+                holder.checkIn.setText(R.string.check_in_status_pending)
             }
 
             val showUpDateString: String
@@ -170,8 +175,11 @@ class AppointmentsFragment : Fragment() {
         val redirect = arguments?.getInt(REDIRECT_TO)
 
         // reload runs every time the fragment starts, so returning from check-in refreshes the
-        // counts. Each successful emission builds a new layout manager and adapter.
-        AppointmentsRepository.reload().observe(this, Observer { model ->
+        // counts. Each successful emission builds a new layout manager and adapter. The shared
+        // LiveData keeps one observer of this fragment: the one of an earlier start is removed.
+        val appointments = AppointmentsRepository.reload()
+        appointments.removeObservers(this)
+        appointments.observe(this, Observer { model ->
             if (Model.isSuccess(model)) {
                 model?.data?.appointments?.let {
                     requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {

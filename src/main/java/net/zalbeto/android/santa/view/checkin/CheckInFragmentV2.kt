@@ -104,8 +104,7 @@ class CheckInFragmentV2 : Fragment(), CompoundButton.OnCheckedChangeListener,
 
                         // Binding the checkboxes fires onCheckedChanged, which shows the save button; hide it again
                         Handler().postDelayed(Runnable {
-                            requireView().findViewById<Button>(R.id.button_save).visibility =
-                                View.GONE
+                            view?.findViewById<Button>(R.id.button_save)?.visibility = View.GONE
                         }, 100)
                     }
                 } else {
@@ -256,8 +255,9 @@ class CheckInFragmentV2 : Fragment(), CompoundButton.OnCheckedChangeListener,
             val pax = paxes.get(position)
             holder.checkBox.tag = pax
             holder.checkBox.text = pax.name
-            // Reset first so a recycled holder never keeps the previous pax's state. A pax with no
-            // matching CheckIn stays unchecked.
+            // Reset first, with no listener, so a recycled holder never keeps the previous pax's
+            // state nor reports it as this pax's. A pax with no matching CheckIn stays unchecked.
+            holder.checkBox.setOnCheckedChangeListener(null)
             holder.checkBox.isChecked = false
             holder.checkBox.setOnCheckedChangeListener(onCheckedChangeListener)
             holder.more.tag = pax

@@ -34,7 +34,6 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Date;
 
@@ -94,9 +93,12 @@ public class LocationProviderFragment extends Fragment {
                     // Locations arriving while a send is pending are dropped, so at most one send
                     // is in flight.
                     if (location != null && !isInformingTheServer){
-                        mViewModel.sendLocation(location).observe(getFragment(), new Observer<Model<Void>>() {
+                        final LiveData<Model<Void>> sent = mViewModel.sendLocation(location);
+                        sent.observe(getFragment(), new Observer<Model<Void>>() {
                             @Override
                             public void onChanged(Model<Void> model) {
+                                // The one result of this send: the observer goes with it.
+                                sent.removeObserver(this);
                                 if (Model.isSuccess(model)){
                                     text_last_update_on_server.setText(FormatHelper.format(new Date(), FormatHelper.Style.DateTimeLong));
                                     // The first success slides the card in, and later successes
@@ -177,8 +179,8 @@ public class LocationProviderFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSIONS){
-            // Denying both fine and coarse location closes the activity.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) return;
+            // Denying both fine and coarse location, or cancelling the request, closes the activity.
+            for (int grantResult : grantResults) if (grantResult == PackageManager.PERMISSION_GRANTED) return;
             if (getActivity() != null){
                 getActivity().finish();
             }
@@ -247,20 +249,16 @@ public class LocationProviderFragment extends Fragment {
                 mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             }
             mLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback, null);
-            // Set as soon as updates are requested. stopLocating clears it only after removal
-            // succeeds.
+            // Set as soon as updates are requested, and cleared as soon as stopLocating asks for
+            // their removal.
             isLocating = true;
         }
 
         public void stopLocating(){
             // Calling this before any start does nothing.
             if (mLocationProviderClient != null){
-                mLocationProviderClient.removeLocationUpdates(mLocationCallback).addOnSuccessListener(new OnSuccessListener<Void>() {
-                    @Override
-                    public void onSuccess(Void aVoid) {
-                        isLocating = false;
-                    }
-                });
+                mLocationProviderClient.removeLocationUpdates(mLocationCallback);
+                isLocating = false;
             }
         }
 

@@ -57,9 +57,9 @@ class LocationService : Service() {
             == PackageManager.PERMISSION_GRANTED
         ) {
 
-            // Setup runs only while no notification exists, so later start commands on the same
-            // instance never register a second callback or pick up a new token.
-            if (notification == null) {
+            // Setup runs while no notification exists or no updates are registered, so a later
+            // start command with a token registers them, and none registers a second callback.
+            if (notification == null || !::locationCallback.isInitialized) {
 
                 val notificationManager =
                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -187,6 +187,8 @@ class LocationService : Service() {
         if (::fusedLocationProviderClient.isInitialized && ::locationCallback.isInitialized) {
             fusedLocationProviderClient.removeLocationUpdates(locationCallback)
         }
+        // Below O the notification was only posted, so it is taken down here.
+        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(NOTIFICATION_ID)
 
         super.onDestroy()
     }

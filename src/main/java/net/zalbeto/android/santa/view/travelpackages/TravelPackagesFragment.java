@@ -291,9 +291,12 @@ public class TravelPackagesFragment extends Fragment {
             // the package has images.
             holder.imageView.setImageResource(R.drawable.bg_splash);
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // Must not be null, since calendar.get follows. Each bind writes this date back into
-            // the package, replacing any date picked earlier.
+            // Must not be null, since calendar.get follows. A date picked earlier is kept; else
+            // the next available date is written into the package.
             Calendar calendar = travelPackage.getNextAvailableDate();
+            if (travelPackage.getDate() != null) {
+                calendar.setTime(travelPackage.getDate());
+            }
             travelPackage.setDate(calendar);
 
             final String[] months = holder.itemView.getContext().getResources().getStringArray(R.array.months);
@@ -328,9 +331,11 @@ public class TravelPackagesFragment extends Fragment {
                             .into(holder.imageView);
             }
 
-            // When the price is null, text_price is left as the recycled row last set it.
+            // When the price is null, text_price is cleared.
             if(travelPackage.getPrice() != null){
                 holder.text_price.setText(FormatHelper.currency(travelPackage.getPrice()));
+            } else {
+                holder.text_price.setText(null);
             }
 
             // The listener is set again on each bind, so it always refers to the package now in
