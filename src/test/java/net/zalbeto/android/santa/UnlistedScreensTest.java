@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11, screens no menu opens, and job 12, calls no screen makes. */
+/** Screens no menu opens, and calls no screen makes. */
 public class UnlistedScreensTest extends ServerTest {
 
     @Test
