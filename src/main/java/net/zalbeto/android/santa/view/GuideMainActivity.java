@@ -128,7 +128,7 @@ public class GuideMainActivity extends AppCompatActivity implements View.OnClick
         viewPager.setAdapter(new MenuPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

@@ -172,12 +172,12 @@ public class ObservationsFragment extends Fragment {
                             edit_filter_passengers.removeTextChangedListener(filterWatcher);
                             edit_filter_passengers.addTextChangedListener(filterWatcher = new TextWatcher() {
                                 @Override
-                                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                                 }
 
                                 @Override
-                                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                                 }
 
@@ -281,15 +281,15 @@ public class ObservationsFragment extends Fragment {
 
         @NonNull
         @Override
-        public ObservationsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ObservationsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listitem_observation_for_passenger, viewGroup, false);
 
             return new ObservationsViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ObservationsViewHolder viewHolder, int i) {
-            final Observation observation = observations.get(i);
+        public void onBindViewHolder(@NonNull ObservationsViewHolder viewHolder, int position) {
+            final Observation observation = observations.get(position);
 
             viewHolder.text_observation.setText(observation.getText());
             viewHolder.text_passenger_name.setText(observation.getPax().getName());
@@ -338,14 +338,14 @@ public class ObservationsFragment extends Fragment {
 
         @NonNull
         @Override
-        public AppointmentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public AppointmentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listitem_appointment, viewGroup, false);
             return new AppointmentViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull AppointmentViewHolder viewHolder, int i) {
-            final Appointment appointment = appointments.get(i);
+        public void onBindViewHolder(@NonNull AppointmentViewHolder viewHolder, int position) {
+            final Appointment appointment = appointments.get(position);
             viewHolder.itemView.setTag(appointment);
             viewHolder.itemView.setOnClickListener(onClickListener);
 

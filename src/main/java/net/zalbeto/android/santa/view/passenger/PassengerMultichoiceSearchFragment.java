@@ -323,14 +323,14 @@ public class PassengerMultichoiceSearchFragment extends Fragment {
 
         @NonNull
         @Override
-        public PassengerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public PassengerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listitem_passenger_multichoice, viewGroup, false);
             return new PassengerViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final PassengerViewHolder holder, int i) {
-            final Passenger passenger = passengerList.get(i);
+        public void onBindViewHolder(@NonNull final PassengerViewHolder holder, int position) {
+            final Passenger passenger = passengerList.get(position);
 
             holder.text_passenger_name.setText(passenger.getName());
 
