@@ -234,7 +234,7 @@ public class NotificationEditorFragment extends Fragment {
                 // Hands the current selection to the picker; it is null if nothing was chosen yet.
                 // The cast requires the list to be Serializable.
                 args.putSerializable("paxes", (Serializable) mPassengers);
-                GeneralActivity.startForResult(getFrament(),
+                GeneralActivity.startForResult(getFragment(),
                                                PassengerMultichoiceSearchFragment.class,
                                                args,
                                                REQUEST_CODE_ADD_PASSENGER);
@@ -290,7 +290,7 @@ public class NotificationEditorFragment extends Fragment {
     /**
      * Lets the anonymous click listener reach the fragment itself.
      */
-    private Fragment getFrament() {
+    private Fragment getFragment() {
         return this;
     }
 }

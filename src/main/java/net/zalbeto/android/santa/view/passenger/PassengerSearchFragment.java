@@ -226,8 +226,8 @@ public class PassengerSearchFragment extends Fragment {
         @NonNull
         @Override
         public PassengerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View itemvView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_passenger, parent, false);
-            return new PassengerViewHolder(itemvView);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_passenger, parent, false);
+            return new PassengerViewHolder(itemView);
         }
 
         @Override
