@@ -92,8 +92,8 @@ public class LoginFragment extends Fragment {
         spinner_bases.setSelection(0);
 
         CharSequence[] source = requireContext().getResources().getTextArray(R.array.categories);
-        CustomArrayAdapter adapter2 = new CustomArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, source);
-        spinner_vehicle_category.setAdapter(adapter2);
+        CustomArrayAdapter categoriesAdapter = new CustomArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, source);
+        spinner_vehicle_category.setAdapter(categoriesAdapter);
         spinner_vehicle_category.setSelection(0);
         
         progress_bar.setVisibility(View.GONE);

@@ -54,16 +54,16 @@ class CheckInViewModel : ViewModel() {
         checkIns: List<CheckIn>
     ): LiveData<Model<Void>> {
         // Each save gets its own LiveData, unlike get, which reuses liveData.
-        val authenticateLiveData: MutableLiveData<Model<Void>> = MutableLiveData()
-        authenticateLiveData.value = Model.loading()
+        val saveLiveData: MutableLiveData<Model<Void>> = MutableLiveData()
+        saveLiveData.value = Model.loading()
 
         val callback = object : Callback<Void> {
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                authenticateLiveData.value = Model.error(ApiError(0, t.message, t.message))
+                saveLiveData.value = Model.error(ApiError(0, t.message, t.message))
             }
 
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
-                authenticateLiveData.value = if (response.isSuccessful) {
+                saveLiveData.value = if (response.isSuccessful) {
                     // With Void, the body is null, so success only signals a 2xx status.
                     Model.success(response.body())
                 } else {
@@ -77,6 +77,6 @@ class CheckInViewModel : ViewModel() {
             .putCheckIns(AuthenticationLiveData.getToken(), appointment.id, checkIns)
             .enqueue(callback)
 
-        return authenticateLiveData
+        return saveLiveData
     }
 }

@@ -49,16 +49,16 @@ class PaxPaymentViewModel : ViewModel() {
      * Each payment returns a fresh LiveData, and loading is set before the request is built.
      */
     fun sendPayment(travelPackage: TravelPackage, creditCard: CreditCard, paxes: List<Pax>): LiveData<Model<Void>> {
-        val authenticateLiveData: MutableLiveData<Model<Void>> = MutableLiveData()
-        authenticateLiveData.value = Model.loading()
+        val paymentLiveData: MutableLiveData<Model<Void>> = MutableLiveData()
+        paymentLiveData.value = Model.loading()
 
         val callback = object : Callback<Void> {
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                authenticateLiveData.value = Model.error(ApiError(0, t.message, t.message))
+                paymentLiveData.value = Model.error(ApiError(0, t.message, t.message))
             }
 
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
-                authenticateLiveData.value = if (response.isSuccessful) {
+                paymentLiveData.value = if (response.isSuccessful) {
                     Model.success(response.body())
                 } else {
                     Model.error(ApiError(response.code(), response.message(), response.message()))
@@ -91,6 +91,6 @@ class PaxPaymentViewModel : ViewModel() {
             .onBuySelfPackage(AuthenticationLiveData.getToken(), Integer.parseInt(travelPackage.id ?: "-1"), buyJSON)
             .enqueue(callback)
 
-        return authenticateLiveData
+        return paymentLiveData
     }
 }

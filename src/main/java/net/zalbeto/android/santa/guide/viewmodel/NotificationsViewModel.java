@@ -31,7 +31,7 @@ public class NotificationsViewModel extends NotificationsFragment.ViewModel {
    */
   private static MediatorLiveData<Model<List<Notification>>> mNotifications;
   private static LiveData<Model<List<AnnouncementsRequest.AnnouncementJSON>>> mAnnouncements;
-  private final MutableLiveData<List<Notification>> mTNotifications = new MutableLiveData<>();
+  private final MutableLiveData<List<Notification>> mTranslatedNotifications = new MutableLiveData<>();
 
   @Override
   public LiveData<Model<List<Notification>>> getNotifications() {
@@ -189,14 +189,14 @@ public class NotificationsViewModel extends NotificationsFragment.ViewModel {
             }
           }
         }
-        mTNotifications.setValue(messages);
+        mTranslatedNotifications.setValue(messages);
       }
     });
   }
 
   @Override
   public LiveData<List<Notification>> onMessagesTranslated() {
-    return mTNotifications;
+    return mTranslatedNotifications;
   }
 
   @Override

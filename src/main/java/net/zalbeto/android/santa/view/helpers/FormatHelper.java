@@ -19,7 +19,7 @@ public class FormatHelper {
      */
     private static final SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
-    private static final SimpleDateFormat serverDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+    private static final SimpleDateFormat serverDayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private static final SimpleDateFormat viewDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
@@ -103,7 +103,7 @@ public class FormatHelper {
             } catch (ParseException e){
                 e.printStackTrace();
                 try {
-                    return serverDateFormat2.parse(date);
+                    return serverDayFormat.parse(date);
                 } catch (ParseException e2){
                     e2.printStackTrace();
                 }

@@ -252,10 +252,10 @@ implements GeneralActivity.OnBackPressedListener {
   }
 
   /**
-   * indexOf must be the row's position when removal started. notifyItemRemoved is called on any
+   * position must be the row's index when removal started. notifyItemRemoved is called on any
    * result, success or failure.
    */
-  private void removeNotification(final Notification notification, final int indexOf) {
+  private void removeNotification(final Notification notification, final int position) {
     progressBar.setVisibility(View.VISIBLE);
     mViewModel.onRemove(notification)
               .observe(this, new Observer<Model<Void>>() {
@@ -263,7 +263,7 @@ implements GeneralActivity.OnBackPressedListener {
                        public void onChanged(Model<Void> model) {
                          progressBar.setVisibility(View.GONE);
                          recyclerView.getAdapter()
-                                     .notifyItemRemoved(indexOf);
+                                     .notifyItemRemoved(position);
                        }
                      });
   }

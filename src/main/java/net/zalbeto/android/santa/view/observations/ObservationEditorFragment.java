@@ -120,21 +120,21 @@ public class ObservationEditorFragment extends Fragment {
             else if (passenger == null) {
               SnackbarHelper.showShort(getView(), getString(R.string.error_fill_passenger));
             } else {
-              final Observation mObservation;
+              final Observation observationToSave;
               // An edit changes the existing Observation in place. A new one gets null for its
               // other fields.
               if (getFragment().observation != null) {
-                mObservation = getFragment().observation;
-                mObservation.setText(content);
-                mObservation.setPax(getFragment().passenger);
-              } else mObservation = new Observation(null, content, passenger, null);
+                observationToSave = getFragment().observation;
+                observationToSave.setText(content);
+                observationToSave.setPax(getFragment().passenger);
+              } else observationToSave = new Observation(null, content, passenger, null);
 
               final ProgressDialog progressDialog =
                   ProgressDialog.show(getContext(), null, getString(R.string.wait));
 
               // Observed with the view lifecycle so the callback stops once the view is destroyed.
               mViewModel
-                  .add(mObservation)
+                  .add(observationToSave)
                   .observe(
                       getViewLifecycleOwner(),
                       new Observer<Model<Void>>() {
@@ -173,10 +173,10 @@ public class ObservationEditorFragment extends Fragment {
     if (savedInstanceState != null) {
       // This runs after edit-mode setup, so a passenger restored after rotation replaces the one
       // from the observation.
-      Passenger mPassenger;
-      if ((mPassenger =
+      Passenger restoredPassenger;
+      if ((restoredPassenger =
               (Passenger) savedInstanceState.getSerializable(Passenger.class.getName()))
-          != null) setPassenger(mPassenger);
+          != null) setPassenger(restoredPassenger);
     }
   }
 

@@ -100,12 +100,12 @@ public class PassengerSearchFragment extends Fragment {
 
         // Scoped to the activity, so the instance outlives view recreation and is shared with
         // other fragments of the same activity.
-        PassengerSearchFragment.ViewModel mViewModel =
+        PassengerSearchFragment.ViewModel viewModel =
                 ViewModelProviders.of(getActivity(), (ViewModelProvider.Factory) getActivity()).get(PassengerSearchFragment.ViewModel.class);
 
         // Tied to the view lifecycle, so updates stop when the view is destroyed and a recreated
         // view gets a fresh observer.
-        mViewModel.getPassengers(hidePassengersWithObservation).observe(getViewLifecycleOwner(), new Observer<Model<List<Passenger>>>() {
+        viewModel.getPassengers(hidePassengersWithObservation).observe(getViewLifecycleOwner(), new Observer<Model<List<Passenger>>>() {
             @Override
             public void onChanged(Model<List<Passenger>> model) {
                 // A loading state shows the spinner. Every other state hides it before handling

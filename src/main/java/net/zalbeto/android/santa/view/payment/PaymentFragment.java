@@ -117,7 +117,7 @@ public class PaymentFragment extends Fragment {
 
         if (getActivity() == null || !(getActivity() instanceof ViewModelProvider.Factory)) return;
 
-        final ViewModel mViewModel = ViewModelProviders.of(getActivity(),
+        final ViewModel viewModel = ViewModelProviders.of(getActivity(),
                 (ViewModelProvider.Factory) getActivity())
                 .get(ViewModel.class);
 
@@ -134,7 +134,7 @@ public class PaymentFragment extends Fragment {
                if (paymentType == ViewModel.PaymentType.credit) {
                    showCreditCardOptions();
                } else if (paymentType != null) {
-                   mViewModel.onPay(travelPackage, passenger, paymentType)
+                   viewModel.onPay(travelPackage, passenger, paymentType)
                            .observe(getViewLifecycleOwner(), new Observer<Model<?>>() {
                                @Override
                                public void onChanged(Model<?> model) {
@@ -150,7 +150,7 @@ public class PaymentFragment extends Fragment {
             public void onClick(View view) {
                 String cardName = edit_name.getText().toString();
                 String validity = edit_validity.getText().toString();
-                String card_number = edit_card_number.getText().toString();
+                String cardNumber = edit_card_number.getText().toString();
                 String cvv = edit_cvv.getText().toString();
                 String cpf = edit_cpf.getText().toString();
                 String rg = edit_rg.getText().toString();
@@ -158,16 +158,16 @@ public class PaymentFragment extends Fragment {
 
                 // RG is the only optional field. Any other empty field shows the fill-all-fields
                 // alert and nothing is sent.
-                if (cardName.isEmpty() || validity.isEmpty() || card_number.isEmpty() || cvv.isEmpty() || cpf.isEmpty() || phone.isEmpty()) {
+                if (cardName.isEmpty() || validity.isEmpty() || cardNumber.isEmpty() || cvv.isEmpty() || cpf.isEmpty() || phone.isEmpty()) {
                     AlertHelper.with(getContext()).show(getString(R.string.fill_all_fields));
                     return;
                 }
 
-                final CreditCard creditCard = new CreditCard(cardName, validity, card_number, cvv, cpf, rg, phone);
+                final CreditCard creditCard = new CreditCard(cardName, validity, cardNumber, cvv, cpf, rg, phone);
 
                 // Each tap starts a new payment call and attaches a new observer, scoped to the
                 // view lifecycle.
-                mViewModel.onPayCreditCard(travelPackage, passenger, creditCard)
+                viewModel.onPayCreditCard(travelPackage, passenger, creditCard)
                         .observe(getViewLifecycleOwner(), new Observer<Model<?>>() {
                             @Override
                             public void onChanged(Model<?> model) {
@@ -218,14 +218,14 @@ public class PaymentFragment extends Fragment {
      * set right after the animations start.
      */
     private void showCreditCardOptions() {
-        Animation hidePackagesFilterView = AnimationUtils.loadAnimation(getContext(),
+        Animation fadeOut = AnimationUtils.loadAnimation(getContext(),
                 android.R.anim.fade_out);
 
-        Animation showPackageFilterView = AnimationUtils.loadAnimation(getContext(),
+        Animation fadeIn = AnimationUtils.loadAnimation(getContext(),
                 android.R.anim.fade_in);
 
-        options_cardview.startAnimation(hidePackagesFilterView);
-        credit_card_view.startAnimation(showPackageFilterView);
+        options_cardview.startAnimation(fadeOut);
+        credit_card_view.startAnimation(fadeIn);
 
         options_cardview.setVisibility(View.GONE);
         credit_card_view.setVisibility(View.VISIBLE);
