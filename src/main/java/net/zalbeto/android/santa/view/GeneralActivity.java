@@ -89,8 +89,8 @@ public class GeneralActivity extends AppCompatActivity implements ViewModelProvi
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Portrait is locked only below API 26.
-        if (Build.VERSION.SDK_INT < 26)
+        // Portrait is locked only below O (API 26).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // A value of -1 means no theme extra was sent, so the manifest theme stays. setTheme has

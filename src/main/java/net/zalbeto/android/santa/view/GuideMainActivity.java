@@ -198,8 +198,8 @@ public class GuideMainActivity extends AppCompatActivity implements View.OnClick
             case R.id.view_checkin:
                 if (Model.isSuccess(mAuthentication)) {
                     Bundle bundle = new Bundle();
-                    // The value 1 under "redirect_to" is handed to AppointmentsFragment as is.
-                    bundle.putInt("redirect_to", 1);
+                    // SERVICES sends a tapped appointment on to its check-in.
+                    bundle.putInt(AppointmentsFragment.REDIRECT_TO, AppointmentsFragment.SERVICES);
                     GeneralActivity.start(this, AppointmentsFragment.class, bundle);
                 } else {
                     LoginActivity.startForResult(this, LoginFragment.class, REQUEST_LOGIN);
