@@ -62,7 +62,7 @@ public class GroupsLiveData extends LiveData<Model<List<Group>>> {
                                     for (int j = 0; j < listModel.data.size(); j++) {
                                         checkInList.add(new CheckIn(String.valueOf(i + 1), listModel.data.get(j), false));
                                     }
-                                    groupList.add(new Group(String.valueOf(i + 1), "Grupo " + String.valueOf(i + 1), FormatHelper.format(now), checkInList));
+                                    groupList.add(new Group(String.valueOf(i + 1), "Grupo " + (i + 1), FormatHelper.format(now), checkInList));
                                 }
                                 GroupsLiveData.this.postValue(Model.success(groupList));
                             }

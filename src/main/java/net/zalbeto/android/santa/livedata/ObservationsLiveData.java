@@ -64,8 +64,7 @@ public class ObservationsLiveData extends LiveData<Model<List<Observation>>> {
                     }
                 }
                 else {
-                    String id = String.valueOf(observationList.size() + 1);
-                    observationList.add(new Observation(Integer.valueOf(id), observation.getText(), observation.getPax(), observation.getDateTime()));
+                    observationList.add(new Observation(observationList.size() + 1, observation.getText(), observation.getPax(), observation.getDateTime()));
                 }
 
                 // The caller's result is posted before the shared list.

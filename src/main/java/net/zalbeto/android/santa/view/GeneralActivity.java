@@ -125,7 +125,7 @@ public class GeneralActivity extends AppCompatActivity implements ViewModelProvi
         if (modelClass.isAssignableFrom(ChangePasswordViewModel.class))
             return (T) new ChangePasswordViewModel();
 
-        else if (modelClass.isAssignableFrom((PassengerSearchViewModel.class)))
+        else if (modelClass.isAssignableFrom(PassengerSearchViewModel.class))
             return (T) new IPassengerSearchViewModel();
 
         else if (modelClass.isAssignableFrom(NotificationsViewModel.class))

@@ -122,7 +122,7 @@ public class NotificationsViewModel extends NotificationsFragment.ViewModel {
       public Model<Void> apply(Model<AnnouncementsRequest.AnnouncementJSON> input) {
         loadNotifications();
         // The returned announcement is dropped; callers see only success or the API error.
-        return (Model.isSuccess(input)) ? Model.success() : Model.error(input.apiError);
+        return Model.isSuccess(input) ? Model.success() : Model.error(input.apiError);
       }
     });
   }

@@ -148,7 +148,7 @@ public class NotificationEditorFragment extends Fragment {
                                          .observe(getViewLifecycleOwner(),
                                                   new Observer<Model<Void>>() {
                                                       @Override
-                                                      public void onChanged(Model model) {
+                                                      public void onChanged(Model<Void> model) {
                                                           button_send.setEnabled(true);
                                                           progressDialog.dismiss();
                                                           // RESULT_OK makes NotificationsFragment reload its
@@ -259,9 +259,7 @@ public class NotificationEditorFragment extends Fragment {
         // list.
         if (requestCode == REQUEST_CODE_ADD_PASSENGER) {
             if (resultCode == Activity.RESULT_OK) {
-                List<Passenger> passengers =
-                PassengerMultichoiceSearchFragment.result(data);
-                mPassengers = passengers;
+                mPassengers = PassengerMultichoiceSearchFragment.result(data);
                 setPassengersNames(mPassengers);
             }
         }

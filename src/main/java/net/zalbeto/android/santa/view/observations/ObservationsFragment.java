@@ -156,7 +156,7 @@ public class ObservationsFragment extends Fragment {
 
                         if (observations != null && observations.size() > 0) {
                             hideEmptyView();
-                            ObservationsAdapter adapter = null;
+                            final ObservationsAdapter adapter;
 
                             if (passenger != null) {
                                 adapter = new ObservationsAdapter(filterObservations(observations, passenger));
@@ -168,7 +168,6 @@ public class ObservationsFragment extends Fragment {
                             // appointments adapter.
                             recyclerView.setAdapter(adapter);
 
-                            final ObservationsAdapter finalAdapter = adapter;
                             edit_filter_passengers.removeTextChangedListener(filterWatcher);
                             edit_filter_passengers.addTextChangedListener(filterWatcher = new TextWatcher() {
                                 @Override
@@ -201,9 +200,9 @@ public class ObservationsFragment extends Fragment {
                                             }
                                         }
 
-                                        finalAdapter.setObservations(filteredObservations);
+                                        adapter.setObservations(filteredObservations);
                                     } else {
-                                        finalAdapter.setObservations(observations);
+                                        adapter.setObservations(observations);
                                     }
                                 }
                             });

@@ -128,7 +128,7 @@ public class PaymentFragment extends Fragment {
                 // checked the result is null and the tap does nothing.
                 ViewModel.PaymentType paymentType = radio_cash.isChecked() ? ViewModel.PaymentType.cash
                         : (radio_debit.isChecked() ? ViewModel.PaymentType.debit
-                        : ((radio_creditcard.isChecked() ? ViewModel.PaymentType.credit : null)));
+                        : (radio_creditcard.isChecked() ? ViewModel.PaymentType.credit : null));
 
                // Credit goes on to the card form; cash and debit pay at once.
                if (paymentType == ViewModel.PaymentType.credit) {

@@ -115,11 +115,11 @@ public class TravelPackagesFragment extends Fragment {
         // Without arguments, none of the setup below runs: no change-passenger handler, no
         // observer, and the spinner stays on.
         if(getArguments()!=null){
-            mPassenger = (Passenger) getArguments().getSerializable(Passenger.class.getName());;
+            mPassenger = (Passenger) getArguments().getSerializable(Passenger.class.getName());
             // Saved state overrides the argument so a passenger picked through search survives
             // recreation. A saved null also overrides it, and then nothing loads.
             if(savedInstanceState != null){
-                mPassenger = (Passenger) savedInstanceState.getSerializable(Passenger.class.getName());;
+                mPassenger = (Passenger) savedInstanceState.getSerializable(Passenger.class.getName());
             }
             if(mPassenger != null){
                 text_passenger.setText(mPassenger.getName());

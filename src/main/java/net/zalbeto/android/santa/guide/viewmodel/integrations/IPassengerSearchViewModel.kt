@@ -17,8 +17,7 @@ class IPassengerSearchViewModel : PassengerSearchFragment.ViewModel() {
     override fun getPassengers(hidePassengersWithObservation: Boolean): LiveData<Model<List<Passenger>>> {
         // Each call builds a new mapped LiveData over the repository source, so separate callers
         // get separate chains with their own filter flag.
-        val getPassengersLiveData =
-            Transformations.map(AppointmentsRepository.getAppointments()) { input: Model<AppointmentWrapper>? ->
+        return Transformations.map(AppointmentsRepository.getAppointments()) { input: Model<AppointmentWrapper>? ->
                 when {
                     // Loading is checked before success, so the list is only built from finished
                     // data.
@@ -59,7 +58,5 @@ class IPassengerSearchViewModel : PassengerSearchFragment.ViewModel() {
                     else -> Model.error<List<Passenger>>()
                 }
         }
-
-        return getPassengersLiveData
     }
 }
