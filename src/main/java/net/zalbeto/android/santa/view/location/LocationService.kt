@@ -38,7 +38,7 @@ class LocationService : Service() {
         const val ACTION_STOPPING = "action_stopping"
         const val ACTION_UPDATE = "action_update"
         const val ACTION_GET_STATUS = "action_get_status"
-        private const val CHANNEL_UUID = "location_update"
+        private const val CHANNEL_ID = "location_update"
         private const val NOTIFICATION_ID = 1
         private const val TAG = "LocationService"
     }
@@ -64,7 +64,7 @@ class LocationService : Service() {
                 val notificationManager =
                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-                notification = NotificationCompat.Builder(context, CHANNEL_UUID)
+                notification = NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(android.R.drawable.ic_menu_mylocation)
                     .setContentTitle(getString(R.string.sending_location))
                     .setOngoing(true)
@@ -85,10 +85,10 @@ class LocationService : Service() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // On O and later the channel must exist before the notification is shown. It
                     // is created only once.
-                    if (notificationManager.getNotificationChannel(CHANNEL_UUID) == null) {
+                    if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
                         notificationManager.createNotificationChannel(
                             NotificationChannel(
-                                CHANNEL_UUID,
+                                CHANNEL_ID,
                                 getString(R.string.location),
                                 NotificationManager.IMPORTANCE_DEFAULT
                             )
