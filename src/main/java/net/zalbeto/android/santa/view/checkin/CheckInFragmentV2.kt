@@ -216,7 +216,7 @@ class CheckInFragmentV2 : Fragment(), CompoundButton.OnCheckedChangeListener,
                     String.format("OS %d\nOperador: %s", event.fk_nroOS, event.operator)
             } else {
                 holder.os.text =
-                    String.format("OS %d\n" + "Operador: Não informado", event.fk_nroOS)
+                    String.format("OS %d\nOperador: Não informado", event.fk_nroOS)
             }
             val paxes = event.group
             // An event with no group gets no nested adapter, so its pax list stays empty.
