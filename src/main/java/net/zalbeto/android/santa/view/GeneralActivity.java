@@ -61,10 +61,10 @@ public class GeneralActivity extends AppCompatActivity implements ViewModelProvi
         fragment.startActivityForResult(intent, request);
     }
 
-    public static void startForResult(final FragmentActivity fragment, final Class<? extends Fragment> clazz, final int request) {
-        final Intent intent = new Intent(fragment, GeneralActivity.class);
+    public static void startForResult(final FragmentActivity activity, final Class<? extends Fragment> clazz, final int request) {
+        final Intent intent = new Intent(activity, GeneralActivity.class);
         intent.putExtra(Fragment.class.getName(), clazz.getName());
-        fragment.startActivityForResult(intent, request);
+        activity.startActivityForResult(intent, request);
     }
 
     public static void startForResult(final Fragment fragment, final Class<? extends Fragment> clazz, final Bundle bundle, final int request) {
