@@ -19,15 +19,15 @@ public class ChangePasswordViewModel extends ChangePasswordFragment.ViewModel {
   }
 
   @Override
-  public LiveData<Model<?>> onChangePassword(String password, String new_password) {
+  public LiveData<Model<?>> onChangePassword(String currentPassword, String newPassword) {
     // Sends the typed current password for the server to check: an authentication published for
     // a saved token holds no login to read it from.
     MeRequest.ChangePasswordJSON changePassword = new MeRequest.ChangePasswordJSON();
-    changePassword.password = password;
-    changePassword.new_password = new_password;
+    changePassword.password = currentPassword;
+    changePassword.new_password = newPassword;
     // The same value fills both new-password fields, so the request always carries a matching
     // pair.
-    changePassword.new_password2 = new_password;
+    changePassword.new_password2 = newPassword;
     return MeRepository.onChangePassword(changePassword);
   }
 }
